@@ -1,0 +1,136 @@
+package com.vellalin.recycle.activity
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import com.vellalin.recycle.R
+import com.vellalin.recycle.base.BaseActivity
+import com.vellalin.recycle.net.HttpHelper
+import com.vellalin.recycle.net.StringCallback
+import com.vellalin.recycle.util.ImagePickHelper
+import com.vellalin.recycle.util.load
+import com.vellalin.recycle.util.toast
+import com.vellalin.recycle.util.UriUtil
+import com.zhihu.matisse.Matisse
+import kotlinx.android.synthetic.main.activity_real_name.*
+import org.json.JSONObject
+import java.io.File
+
+class RealNameActivity: BaseActivity(), View.OnClickListener {
+
+    override fun layoutId() = R.layout.activity_real_name
+
+    /**
+     * Both URLs stay empty until their upload succeeds; postData sends them as they are, with no
+     * check.
+     */
+    private var positiveUrl = ""
+    private var negativeUrl = ""
+
+
+    companion object {
+        fun newIntent(context: Context): Intent {
+            return Intent(context, RealNameActivity::class.java)
+
+        }
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        tvTitle.text = "实名认证"
+
+        ivCardPositive.setOnClickListener(this)
+        ivCardNegative.setOnClickListener(this)
+        vCommit.setOnClickListener(this)
+    }
+
+
+    /**
+     * Set just before opening the picker so the upload callback knows which card slot the result
+     * belongs to.
+     */
+    private var selectCardType = ""
+    override fun onClick(v: View?) {
+        when (v) {
+            ivCardPositive -> {
+                selectCardType = "positive"
+                ImagePickHelper.with(this).pickSinglePicture()
+            }
+            ivCardNegative -> {
+                selectCardType = "negative"
+                ImagePickHelper.with(this).pickSinglePicture()
+            }
+            vCommit -> {
+                postData()
+            }
+        }
+    }
+
+
+    private fun upload(file: File) {
+        HttpHelper.uploadImage(file, object : StringCallback() {
+            override fun onFail(code: Int, msg: String) {
+                toast(msg)
+            }
+
+            override fun onResponse(json: JSONObject, msg: String) {
+                val url = json.optString("url")
+
+                // selectCardType is read when the upload finishes, not when it starts, so tapping
+                // the other card before this response arrives files the URL under the wrong side.
+                if(selectCardType == "positive"){
+                    positiveUrl = url
+
+                    // The preview shows the local file, and only after the server has accepted it.
+                    load(ivCardPositive, file)
+                }else{
+                    negativeUrl = url
+
+                    load(ivCardNegative, file)
+                }
+
+
+            }
+        })
+    }
+
+    /**
+     * Name and ID number are sent without validation; the server's reply message is shown either
+     * way, and the screen closes only on success.
+     */
+    private fun postData() {
+        val map = HashMap<String, String>()
+        map["name"] = etName.text.toString()
+        map["ID_num"] = etCardNum.text.toString()
+        map["positive_image"] = positiveUrl
+        map["back_image"] = negativeUrl
+
+        HttpHelper.realName(map, object : StringCallback() {
+            override fun onFail(code: Int, msg: String) {
+                toast(msg)
+            }
+
+            override fun onResponse(json: JSONObject, msg: String) {
+                toast(msg)
+                finish()
+            }
+        })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK) {
+            when (requestCode) {
+                // request code of the image picker
+                22222 -> {
+                    // Matisse returns the picked URIs; only the first is used because the picker
+                    // is opened for a single picture.
+                    val list = Matisse.obtainResult(data!!)
+                    val path = UriUtil.getPathFromUri(list[0])
+                    upload(File(path))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.vellalin.recycle.event
+
+/**
+ * Event with no payload; its type alone is the signal.
+ */
+class LogoutEvent {
+    constructor() {}
+}
