@@ -47,7 +47,7 @@ class AddressDetailActivity : BaseActivity() {
   private var lng = ""
 
   override fun initView(savedInstanceState: Bundle?) {
-    getTvTitle().text = "地址详情"
+    tvTitle.text = "地址详情"
     // "select" hides Save so the screen only shows the address; "add" starts blank; "modify" fills
     // the form from the JSON extra.
     when(intent.getStringExtra("action")){

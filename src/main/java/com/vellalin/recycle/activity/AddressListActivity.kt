@@ -69,15 +69,15 @@ class AddressListActivity : BaseActivity() {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             val address: AddressBean = adapter.data[position] as AddressBean
             when (view.id) {
-                R.id.vChooseIcon //选择默认地址
+                R.id.setDefault //选择默认地址
                 -> {
                     chooseDefault(position)
                 }
-                R.id.vDelete //删除地址
+                R.id.delete //删除地址
                 -> {
                     delAddress(address)
                 }
-                R.id.vModify //修改地址
+                R.id.edit //修改地址
                 -> {
                     val jsonString = Gson().toJson(address)
                     modifyAddressDetail(jsonString)

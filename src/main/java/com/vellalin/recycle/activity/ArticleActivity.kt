@@ -38,7 +38,6 @@ class ArticleActivity : BaseActivity() {
         webView.apply {
             settings.apply {
                 setCacheMode(WebSettings.LOAD_NO_CACHE)
-                setAppCacheEnabled(true)
                 setAllowFileAccess(true)
                 setJavaScriptEnabled(true)
                 setJavaScriptCanOpenWindowsAutomatically(true)
@@ -148,7 +147,7 @@ class ArticleActivity : BaseActivity() {
             return super.onJsAlert(view, url, message, result)
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             openFileChooserImpl(uploadMsg)
         }
 

@@ -40,7 +40,7 @@ class ComplaintActivity : BaseActivity() {
             it.setOnClickListener { commit() }
         }
         recyclerView.setDataList(imageList)
-        recyclerView.setListener(object : UploadPhotoRecycleView.Listener {
+        recyclerView.listener = (object : UploadPhotoRecycleView.Listener {
             override fun onPickPhoto(maxNum: Int) {
                 ImagePickHelper.with(this@ComplaintActivity).pickMulPicture(maxNum)
             }

@@ -57,7 +57,7 @@ class EvaluateActivity : BaseActivity() {
         tvTitleRight?.setOnClickListener {
             commit()
         }
-        findViewById<UploadPhotoRecycleView>(R.id.recyclerView).dataList = imageList
+        findViewById<UploadPhotoRecycleView>(R.id.recyclerView).setDataList(imageList)
         findViewById<UploadPhotoRecycleView>(R.id.recyclerView).listener = object :
             UploadPhotoRecycleView.Listener {
             override fun onPickPhoto(count: Int) {
@@ -141,7 +141,7 @@ class EvaluateActivity : BaseActivity() {
                             else -> img.path
                         }
                         findViewById<UploadPhotoRecycleView>(R.id.recyclerView).uploadImg(
-                            filePath = path,
+                            path = path,
                             index = position,
                         )
                         position++

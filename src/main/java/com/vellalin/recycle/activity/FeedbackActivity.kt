@@ -43,7 +43,7 @@ class FeedbackActivity : BaseActivity() {
         tvTitleRight?.setOnClickListener {
             commit()
         }
-        findViewById<UploadPhotoRecycleView>(R.id.recyclerView).dataList = imageList
+        findViewById<UploadPhotoRecycleView>(R.id.recyclerView).setDataList(imageList)
         findViewById<UploadPhotoRecycleView>(R.id.recyclerView).listener = object :
             UploadPhotoRecycleView.Listener {
             override fun onPickPhoto(count: Int) {
@@ -62,7 +62,7 @@ class FeedbackActivity : BaseActivity() {
             toast(findViewById<EditText>(R.id.etContent).hint)
             return
         }
-        val param = mutableMapOf<String, Any?>()
+        val param = mutableMapOf<String, Any>()
         param["imemberUserId"]= UserInfo.getInstance().userId
         param["feedbackContent"]=content
         val imArray = JSONArray()
@@ -106,7 +106,7 @@ class FeedbackActivity : BaseActivity() {
                             else -> img.path
                         }
                         findViewById<UploadPhotoRecycleView>(R.id.recyclerView).uploadImg(
-                            filePath = path,
+                            path = path,
                             index = position,
                         )
                         position++

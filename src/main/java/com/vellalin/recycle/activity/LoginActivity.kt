@@ -188,7 +188,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             }
 
             vWxLogin -> {
-                Utils.wxLogin(getContext())
+                Utils.wxLogin(context)
             }
 
             vForgetPwd -> {

@@ -102,7 +102,7 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
         aMap.moveCamera(update)
         aMap.uiSettings?.isZoomControlsEnabled = true
         aMap.uiSettings?.isMyLocationButtonEnabled = false
-        aMap.uiSettings?.logoBottomMargin = -50
+        aMap.uiSettings?.setLogoBottomMargin(-50)
         aMap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
             override fun onCameraChange(cameraPosition: CameraPosition?) {
             }

@@ -12,8 +12,7 @@ import com.vellalin.recycle.net.StringCallback
 import com.vellalin.recycle.util.ImagePickHelper
 import com.vellalin.recycle.util.load
 import com.vellalin.recycle.util.toast
-import com.vellalin.recycle.util.UriUtil
-import com.zhihu.matisse.Matisse
+import com.luck.picture.lib.PictureSelector
 import kotlinx.android.synthetic.main.activity_real_name.*
 import org.json.JSONObject
 import java.io.File
@@ -75,7 +74,7 @@ class RealNameActivity: BaseActivity(), View.OnClickListener {
             }
 
             override fun onResponse(json: JSONObject, msg: String) {
-                val url = json.optString("url")
+                val url = json.optString("src")
 
                 // selectCardType is read when the upload finishes, not when it starts, so tapping
                 // the other card before this response arrives files the URL under the wrong side.
@@ -122,13 +121,11 @@ class RealNameActivity: BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                // request code of the image picker
-                22222 -> {
-                    // Matisse returns the picked URIs; only the first is used because the picker
-                    // is opened for a single picture.
-                    val list = Matisse.obtainResult(data!!)
-                    val path = UriUtil.getPathFromUri(list[0])
-                    upload(File(path))
+                // request code of the image picker; it is opened for a single picture
+                188 -> {
+                    // Prefer the Android Q copy, then the cropped file, then the original path
+                    val media = PictureSelector.obtainMultipleResult(data)[0]
+                    upload(File(media.androidQToPath ?: media.cutPath ?: media.path))
                 }
             }
         }

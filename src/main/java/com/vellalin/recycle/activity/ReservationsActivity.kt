@@ -47,7 +47,7 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
         } else if (v == tvTime) {
             val data = Gson().toJson(appointmentTimeList)
             val dialog = ReservationTimeDialog.getInstance(data)
-            dialog.setCallback(object : ReservationTimeDialog.Callback {
+            dialog.callback = (object : ReservationTimeDialog.Callback {
                 override fun onChoose(dayIndex: Int, timeIndex: Int) {
                     var dayName = ""
                     // clear the previous day and time slot before selecting the new one
@@ -300,7 +300,7 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
         params["remark"] = etRemark.text.toString()
         // The loading dialog is dismissed in both callbacks of addOrder and updateOrder, whether
         // the request succeeds or fails.
-        getLoadingDialog().show(supportFragmentManager, "loading")
+        loadingDialog.show(supportFragmentManager, "loading")
         // An empty orderId means a new order. Otherwise the existing order's id and number are
         // added and the order is updated.
         if (orderId.isEmpty())
@@ -315,11 +315,11 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
     private fun addOrder(params: Map<String, Any>) {
         HttpHelper.addOrder(params, object : StringCallback() {
             override fun onFail(code: Int, msg: String) {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             }
 
             override fun onResponse(response: JSONObject, msg: String) {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
                 toast(msg)
                 setResult(Activity.RESULT_OK)
                 finish()
@@ -330,11 +330,11 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
     private fun updateOrder(params: Map<String, Any>) {
         HttpHelper.updateOrder(params, object : StringCallback() {
             override fun onFail(code: Int, msg: String) {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
             }
 
             override fun onResponse(response: JSONObject, msg: String) {
-                getLoadingDialog().dismiss()
+                loadingDialog.dismiss()
                 toast(msg)
                 setResult(Activity.RESULT_OK)
                 finish()

@@ -48,7 +48,6 @@ class WebActivity : BaseActivity(){
         }
         val webSettings = webView.settings
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
-        webSettings.setAppCacheEnabled(true)
         webSettings.allowFileAccess = true
         webSettings.javaScriptEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
@@ -148,7 +147,7 @@ class WebActivity : BaseActivity(){
             return super.onJsAlert(view, url, message, result)
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             this@WebActivity.openFileChooserImpl(uploadMsg)
         }
 

@@ -107,7 +107,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 UserInfo.getInstance().phone = data.mobile
                 UserInfo.getInstance().money = data.balance!!
                 // Any identity other than "0" counts as having a car.
-                UserInfo.getInstance().setHaveCar(data.identity != "0")
+                UserInfo.getInstance().haveCar = data.identity != "0"
             }
         })
     }
@@ -170,7 +170,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                             mContext,
                             (adapter.dataList[i] as NewsListBean.DataBean).newsTitle,
                             url,
-                            type = "news"
+                            action = "news"
                         )
                         )
                     }

@@ -72,7 +72,7 @@ class MyOrderReserveCarFragment : BaseFragment(), OnCustomRefreshListener, View.
                 }
             }
         })
-        adapter.setCallback(this)
+        adapter.callback = this
         // Nested scrolling is off so the list scrolls together with the refresh layout around it.
         view!!.recyclerView.isNestedScrollingEnabled = false
         view!!.recyclerView.layoutManager = LinearLayoutManager(context)

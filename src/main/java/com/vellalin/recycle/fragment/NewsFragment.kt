@@ -44,7 +44,7 @@ class NewsFragment : BaseFragment(), View.OnClickListener {
 
     private fun initViewPager() {
         val tabEntities = ArrayList<CustomTabEntity>()
-        val fragments = ArrayList<NewsListFragment>()
+        val fragments = ArrayList<BaseFragment>()
         for (bean in typeList) {
             tabEntities.add(TabLayoutBean(bean.typeName))
             fragments.add(NewsListFragment.newInstance(bean.id))

@@ -56,7 +56,7 @@ class NewsListFragment : BaseFragment(), OnCustomRefreshListener, View.OnClickLi
                         mContext,
                         adapter.dataList[position].newsTitle,
                         shareUrl,
-                        webType = "news"
+                        action = "news"
                     )
                 )
             }

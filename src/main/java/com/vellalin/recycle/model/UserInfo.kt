@@ -9,11 +9,13 @@ import com.vellalin.recycle.util.PreferenceUtils
 class UserInfo {
     companion object {
         /**
-         * JvmStatic lets Java callers reach UserInfo.getInstance() directly instead of going
-         * through Companion.
+         * Reached as UserInfo.instance or UserInfo.getInstance(), from Kotlin and Java alike.
          */
-        @JvmStatic
+        @JvmField
         val instance: UserInfo = UserInfo()
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     var token by AutoPreference("token", "")

@@ -37,7 +37,7 @@ class HttpParams {
         return this
     }
 
-    fun addParams(map: MutableMap<String, String>): HttpParams {
+    fun addParams(map: Map<String, String>): HttpParams {
         for ((key, value) in map.entries) {
             requestParams.addBodyParameter(key, value)
         }
@@ -52,7 +52,7 @@ class HttpParams {
     /**
      * Builds one flat JSON object from the map, so a repeated key keeps only its last value.
      */
-    fun setContent(map: Map<String, Any>): HttpParams {
+    fun setContent(map: Map<String, *>): HttpParams {
         val jsonObject = JSONObject()
         for ((key, value) in map.entries) {
             jsonObject.put(key, value)

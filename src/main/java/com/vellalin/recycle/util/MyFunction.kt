@@ -71,6 +71,19 @@ fun Context.toast(message: CharSequence) {
 }
 
 /**
+ * Two-argument forms of the toasts above; a null context shows nothing. Here and below, @JvmName
+ * keeps such a twin off its extension's JVM signature.
+ */
+@JvmName("toastIn")
+fun toast(context: Context?, message: CharSequence?) {
+    context?.toast(message.toString())
+}
+
+fun toast(fragment: Fragment, message: CharSequence?) {
+    fragment.toast(message.toString())
+}
+
+/**
  * Does nothing; messages passed here are dropped.
  */
 fun Context.debugToast(message: String) {
@@ -81,6 +94,9 @@ fun log(msg: String?) {
 
 fun log(tag: String, msg: String?) {
 }
+
+@JvmName("logThis")
+fun String?.log() = log(this)
 
 /**
  * Blank or null URL falls back to the local resource; otherwise the resource is ignored and no
@@ -113,6 +129,12 @@ fun ImageView.load(url: String?) {
     setTag(R.id.tag_image, url)
     GlideApp.with(context).load(url).into(this)
 }
+
+@JvmName("loadInto")
+fun load(iv: ImageView, url: String?) = iv.load(url)
+
+@JvmName("loadInto")
+fun load(iv: ImageView, file: File) = iv.load(file)
 
 fun ImageView.load(resId: Int) {
     if (context is AppCompatActivity && (context as AppCompatActivity).isFinishing) {
@@ -201,3 +223,6 @@ fun ImageView.loadAvatarImageToMarker(url: String?, marker: Marker?) {
                 })
     }
 }
+
+@JvmName("loadAvatarInto")
+fun loadAvatarImageToMarker(iv: ImageView, url: String?, marker: Marker?) = iv.loadAvatarImageToMarker(url, marker)

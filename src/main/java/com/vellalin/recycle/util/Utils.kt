@@ -127,7 +127,7 @@ object Utils {
         req.userName = "YOUR_MINI_PROGRAM_ID" // 填小程序原始id
         req.path = path
         req.transaction = "share"
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
         wxapi.sendReq(req)
     }
 
@@ -219,6 +219,7 @@ object Utils {
     }
 
     @JvmStatic
+    @JvmOverloads
     fun inflate(layoutId: Int, root: ViewGroup, attachToRoot: Boolean = false): View =
         LayoutInflater.from(root.context).inflate(layoutId, root, attachToRoot)
 }

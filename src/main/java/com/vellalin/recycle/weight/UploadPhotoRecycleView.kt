@@ -26,7 +26,7 @@ class UploadPhotoRecycleView(context: Context, attrs: AttributeSet?) :
         imageAdapter = GoodsImageAdapter()
         layoutManager = GridLayoutManager(context, 3)
         adapter = imageAdapter
-        imageAdapter.setCallback(object : GoodsImageAdapter.Callback {
+        imageAdapter.callback = (object : GoodsImageAdapter.Callback {
             override fun onPickPhoto(count: Int) {
                 // The listener is told first, and then the camera/album choice dialog is shown for
                 // the same count.
@@ -43,7 +43,7 @@ class UploadPhotoRecycleView(context: Context, attrs: AttributeSet?) :
         imageAdapter.setFinalDataList(list)
     }
 
-    fun getPhotoCount():Int{
+    val photoCount: Int get() {
         // Entries with an empty url, such as the trailing "add photo" placeholder, are not
         // counted.
         return imageAdapter.dataList.filter { it.url.isNotEmpty() }.size
@@ -109,7 +109,7 @@ class UploadPhotoRecycleView(context: Context, attrs: AttributeSet?) :
     private fun showBottomDialog(bottomList: ArrayList<BottomListBean>, count: Int) {
         val json = Gson().toJson(bottomList)
         val dialog = BottomListDialog.getInstance(json)
-        dialog.setCallback(object : BottomListDialog.Callback {
+        dialog.callback = (object : BottomListDialog.Callback {
             override fun onChoose(position: Int) {
                 dialog.dismiss()
                 // The chosen entry is matched by its url key, so the keys must stay equal to those

@@ -1,0 +1,3 @@
+package com.vellalin.recycle.bean
+
+class RegionModel(val name: String)

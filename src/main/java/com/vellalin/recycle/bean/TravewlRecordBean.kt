@@ -1,0 +1,6 @@
+package com.vellalin.recycle.bean
+
+import com.vellalin.recycle.enumType.RecordStatus
+import com.vellalin.recycle.enumType.RecordType
+
+class TravewlRecordBean(val recordType: RecordType, val recordStatus: RecordStatus)
