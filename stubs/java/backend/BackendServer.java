@@ -115,6 +115,13 @@ public class BackendServer {
 
     public synchronized String smsCode(String phone) { return sms.get(phone); }
 
+    /** A user who registered with this phone and password 123456, signed in: the login reply's data. */
+    public synchronized JsonObject signIn(String phone) {
+        JsonObject u = find("users", "memberTel", phone);
+        if (u == null) u = add("users", obj("memberTel", phone, "memberPassword", "123456", "memberName", phone, "memberPicture", "", "openid", "", "identity", "0", "balance", "0.00"));
+        return session(u);
+    }
+
     public synchronized void addBalance(String phone, String amount) { credit(byTel(phone), money(amount), "余额入账"); }
 
     public synchronized String addCoupon(String phone, String cid, String name, String amount, String limitAmount) {
