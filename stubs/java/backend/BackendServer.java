@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (http://api.recycle.example:8022/renren-admin/app): an in-memory server on 127.0.0.1:8022.
+// Stand-in for the app's backend (http://api.recycle.example:8022/renren-admin/app): an in-memory server on port 8022 of the address stubs/hosts gives the host (127.0.0.1).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -86,7 +86,7 @@ public class BackendServer {
     public static void main(String[] args) { start(); }
 
     private BackendServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8022), 0);
+        http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("api.recycle.example"), 8022), 0);
         http.createContext("/", this::serve);
         routes();
         reset();
