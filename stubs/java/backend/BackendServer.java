@@ -129,6 +129,9 @@ public class BackendServer {
                 "create_time", LocalDate.now().toString(), "end_time", LocalDate.now().plusDays(30).toString(), "status", "1")));
     }
 
+    /** The VIP package bought: the user gets the paid members' discounts from then on. */
+    public synchronized void makeVip(String phone) { byTel(phone).addProperty("vip", 1); }
+
     public synchronized String addCarOrder(String phone, String from, String to, String amount, int status) {
         JsonObject o = add("carOrders", obj("uid", id(byTel(phone)), "order_time", now(), "from", from, "to", to, "amount", amount, "driver_mobile", s(cat, "driverMobile")));
         carStatus(o, status);
@@ -384,14 +387,13 @@ public class BackendServer {
             return ok("成功", obj("info", shown(st), "relevant", relevant));
         });
         on("/api/store/verification", r -> {
-            user(r);
-            JsonObject st = store(s(r.p, "sid"));
-            return ok("成功", obj("food_discount", s(st, "food_gratis"), "wine_discount", s(st, "wine_gratis"), "is_vip", 0, "sid", s(st, "sid")));
+            JsonObject u = user(r), st = store(s(r.p, "sid"));
+            return ok("成功", obj("food_discount", s(st, "food" + tier(u)), "wine_discount", s(st, "wine" + tier(u)), "is_vip", num(u, "vip", 0), "sid", s(st, "sid")));
         });
         on("/api/store/confirm", r -> {
             JsonObject u = user(r), st = store(s(r.p, "sid"));
             if (!s(st, "code").equals(s(r.p, "code"))) throw fail("验证码错误");
-            BigDecimal pay = off(s(r.p, "food_amount"), s(st, "food_gratis")).add(off(s(r.p, "wine_amount"), s(st, "wine_gratis")));
+            BigDecimal pay = off(s(r.p, "food_amount"), s(st, "food" + tier(u))).add(off(s(r.p, "wine_amount"), s(st, "wine" + tier(u))));
             if (pay.signum() <= 0) throw fail("请输入消费金额");
             return ok("验证成功", obj("sn", id(add("foodOrders", obj("uid", id(u), "sid", s(st, "sid"), "pay_amount", fmt(pay))))));
         });
@@ -562,6 +564,9 @@ public class BackendServer {
             return "";
         }
     }
+
+    /** The discount keys' suffix: paid members (VIP) get the "_charge" discounts, others the free members' "_gratis". */
+    private static String tier(JsonObject u) { return num(u, "vip", 0) == 1 ? "_charge" : "_gratis"; }
 
     /** The amount at a discount of n 折 (n/10 of the price); no discount means full price. */
     private static BigDecimal off(String amount, String discount) {

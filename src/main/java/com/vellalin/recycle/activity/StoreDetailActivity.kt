@@ -122,7 +122,7 @@ class StoreDetailActivity : BaseActivity(), View.OnClickListener {
                 // parses them as doubles.
                 lat = info.latitude
                 lng = info.longitude
-                phone = info.addr
+                phone = info.phone
 
                 recyclerViewContent.layoutManager = LinearLayoutManager(this@StoreDetailActivity)
                 // The list does not scroll on its own, so it moves together with the surrounding

@@ -22,6 +22,7 @@ public class StoreDetailBean extends BaseBean {
         public String name;
         public String business_hours;
         public String addr;
+        public String phone;
         public String latitude;
         public String longitude;
         public List<String> menu_images;
