@@ -129,6 +129,8 @@ public class BackendServer {
                 "create_time", LocalDate.now().toString(), "end_time", LocalDate.now().plusDays(30).toString(), "status", "1")));
     }
 
+    public synchronized void expireCoupon(String id) { find("coupons", "id", id).addProperty("status", "0"); }
+
     public synchronized String addCarOrder(String phone, String from, String to, String amount, int status) {
         JsonObject o = add("carOrders", obj("uid", id(byTel(phone)), "order_time", now(), "from", from, "to", to, "amount", amount, "driver_mobile", s(cat, "driverMobile")));
         carStatus(o, status);
