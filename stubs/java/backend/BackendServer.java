@@ -132,6 +132,8 @@ public class BackendServer {
     /** The VIP package bought: the user gets the paid members' discounts from then on. */
     public synchronized void makeVip(String phone) { byTel(phone).addProperty("vip", 1); }
 
+    public synchronized void expireCoupon(String id) { find("coupons", "id", id).addProperty("status", "0"); }
+
     public synchronized String addCarOrder(String phone, String from, String to, String amount, int status) {
         JsonObject o = add("carOrders", obj("uid", id(byTel(phone)), "order_time", now(), "from", from, "to", to, "amount", amount, "driver_mobile", s(cat, "driverMobile")));
         carStatus(o, status);
