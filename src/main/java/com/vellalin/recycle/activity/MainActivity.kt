@@ -121,9 +121,10 @@ class MainActivity : BaseActivity() {
 
             }
 
-            // Keeps the tab strip in step when pages are swiped instead of tapped.
+            // Keeps the tab strip, title and bar in step when pages are swiped instead of tapped;
+            // a click on the tab already selected does nothing.
             override fun onPageSelected(position: Int) {
-                mTabLayout.currentTab = position
+                changeTab(position)
             }
 
         })
@@ -203,10 +204,8 @@ class MainActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 1 returning OK switches to the order tab; both tab strip and pager are set
-        // so they agree.
+        // Request code 1 returning OK switches to the order tab; the page change selects its tab.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            mTabLayout.currentTab = 2
             mViewPager.currentItem = 2
         }
 
