@@ -115,6 +115,9 @@ public class BackendServer {
 
     public synchronized String smsCode(String phone) { return sms.get(phone); }
 
+    /** The stored account of this phone, as the server keeps it. */
+    public synchronized JsonObject user(String phone) { return byTel(phone).deepCopy(); }
+
     /** A user who registered with this phone and password 123456, signed in: the login reply's data. */
     public synchronized JsonObject signIn(String phone) {
         JsonObject u = find("users", "memberTel", phone);
