@@ -142,6 +142,8 @@ public class BackendServer {
 
     public synchronized JsonObject order(String id) { return find("orders", "id", id).deepCopy(); }
 
+    public synchronized List<JsonObject> feedbacks(String phone) { return mine("feedbacks", byTel(phone)); }
+
     public synchronized void dispatch(String orderId, String name, String tel, String lat, String lng) {
         JsonObject o = step(orderId, "0", "3");
         String rid = next();

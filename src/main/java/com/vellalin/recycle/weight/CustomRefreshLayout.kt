@@ -34,6 +34,8 @@ class CustomRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
+        // a <fragment> tag finishes its fragment's root view a second time
+        if (::content.isInitialized) return
         content = getChildAt(0)
         addView(progress, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL))
         (content as RecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
