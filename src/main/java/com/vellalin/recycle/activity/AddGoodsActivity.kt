@@ -95,11 +95,8 @@ class AddGoodsActivity : BaseActivity(), View.OnClickListener {
 
         override fun chooseType(position: Int) {
             val arrayList = classificationList
-            if (goodsList[position].type.isNotEmpty()) {
-                // Selection is marked on classificationList by goods position, not by type; the
-                // flag is never cleared, so earlier marks carry over to later openings.
-                arrayList[position].isSelected = true
-            }
+            // The wheel opens on this row's own type; marks from other rows are cleared.
+            arrayList.forEach { it.isSelected = it.name == goodsList[position].type }
             val json = Gson().toJson(arrayList)
             val instance = ChooseGoodsTypeDialog.getInstance(json)
             instance.callback = object : ChooseGoodsTypeDialog.Callback {

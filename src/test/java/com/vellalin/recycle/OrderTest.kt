@@ -1,0 +1,271 @@
+package com.vellalin.recycle
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.os.Environment
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.amap.api.maps.MapView
+import com.vellalin.recycle.activity.ComplaintActivity
+import com.vellalin.recycle.activity.EvaluateActivity
+import com.vellalin.recycle.activity.MainActivity
+import com.vellalin.recycle.activity.OrderDetailActivity
+import com.vellalin.recycle.activity.ReservationsActivity
+import com.vellalin.recycle.activity.VoucherActivity
+import com.vellalin.recycle.fragment.OrderFragment
+import com.vellalin.recycle.fragment.OrderListFragment
+import com.vellalin.recycle.model.UserInfo
+import com.vellalin.recycle.net.HttpHelper
+import com.vellalin.recycle.net.StringCallback
+import com.vellalin.recycle.weight.UploadPhotoRecycleView
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+
+class OrderTest : AppTest() {
+    /** Books an order as ReservationsActivity's addOrder does; returns its id. */
+    private fun book(address: String, start: LocalDateTime = LocalDateTime.now().plusDays(2)): String {
+        var done = false
+        val goods = JSONArray("""[{"recoveryType":"废纸","typecId":"1","goodsName":"纸箱","weight":"6",
+            "recoveryPictureDTOS":[{"pictureName":"${BackendServer.HOST}/files/type-paper.png"}]}]""")
+        val time = start.format(DateTimeFormatter.ofPattern("HH:mm")) + "-" + start.plusHours(2).format(DateTimeFormatter.ofPattern("HH:mm"))
+        HttpHelper.addOrder(mapOf("imemberUserId" to UserInfo.instance.userId, "memberAddressId" to address, "recoveryGoodsDTO" to goods,
+            "appointmentDay" to start.toLocalDate().toString(), "appointmentTime" to time, "remark" to "放门口"), object : StringCallback() {
+            override fun onResponse(json: JSONObject, msg: String) { done = true }
+            override fun onFail(code: Int, msg: String) = error(msg)
+        })
+        waitFor { done }
+        return server.lastOrder(PHONE)
+    }
+
+    private fun completed(): String {
+        signIn()
+        val id = book(saveAddress())
+        server.dispatch(id, "李师傅", "13700000003", "31.24", "121.48")
+        server.weigh(id, "6.5")
+        server.complete(id)
+        return id
+    }
+
+    private fun detail(id: String): ActivityController<OrderDetailActivity> =
+        Robolectric.buildActivity(OrderDetailActivity::class.java, OrderDetailActivity.newIntent(RuntimeEnvironment.getApplication(), id)).setup()
+
+    private fun ActivityController<OrderDetailActivity>.reload(status: String): OrderDetailActivity {
+        get().findViewById<TextView>(R.id.tvStatus).text = ""
+        pause().resume()
+        waitFor { get().text(R.id.tvStatus) == status }
+        return get()
+    }
+
+    /** The latest toast, the app's own or a plain text one. */
+    private fun anyToast() = toast() ?: ShadowToast.getTextOfLatestToast()
+
+    private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    private inline fun <reified T : Activity> Activity.opened(id: Int): T {
+        click(id)
+        val next = nextStarted()!!
+        assertEquals(T::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(T::class.java, next).setup().get()
+    }
+
+    @Test
+    fun theOrdersTabListsOrdersByStatusAndReloadsOnReturn() {
+        signIn()
+        val address = saveAddress()
+        val waiting = book(address)
+        server.dispatch(book(address), "李师傅", "13700000003", "31.24", "121.48")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().changeTab(2)
+        fun rows(type: String): RecyclerView {
+            settle()
+            return main.get().supportFragmentManager.fragments.filterIsInstance<OrderFragment>().single().childFragmentManager.fragments
+                .filterIsInstance<OrderListFragment>().single { it.requireArguments().getString("type") == type }.requireView().findViewById(R.id.recyclerView)
+        }
+        waitFor { rows("0,3,4,5").adapter!!.itemCount == 2 }
+        assertEquals(0, rows("6,7").adapter!!.itemCount)
+        assertEquals("待接单", rows("0,3,4,5").row(1).findViewById<TextView>(R.id.tvStatus).text)
+        assertEquals("回收物品：废纸", rows("0,3,4,5").row(1).findViewById<TextView>(R.id.tvName).text)
+
+        rows("0,3,4,5").row(1).performClick()
+        val next = nextStarted()!!
+        assertEquals(waiting, next.getStringExtra("id"))
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, next).setup().get()
+        waitFor { detail.text(R.id.tvStatus) == "待接单" }
+        detail.click(R.id.vCancel)
+        settle()
+        detail.dialog("cancel").findViewById<View>(R.id.tvOk).performClick()
+        waitFor { detail.isFinishing }
+        assertEquals("2", server.order(waiting)["status"].asString)
+
+        main.pause().resume()
+        waitFor { rows("1,2").adapter!!.itemCount == 1 && rows("0,3,4,5").adapter!!.itemCount == 1 }
+        assertEquals("已取消", rows("1,2").row(0).findViewById<TextView>(R.id.tvStatus).text)
+    }
+
+    @Test
+    fun theDetailShowsWhatEachStatusAllows() {
+        signIn()
+        val id = book(saveAddress())
+        val c = detail(id)
+        var d = c.get()
+        waitFor { d.text(R.id.tvStatus) == "待接单" }
+        assertTrue(d.shown(R.id.layoutModify) && !d.shown(R.id.layoutMap) && !d.shown(R.id.layoutBottom) && !d.shown(R.id.ivCode))
+        assertEquals("人民路1号3栋101", d.text(R.id.tvAddress))
+        assertEquals("共1件物品", d.text(R.id.tvGoodsCount))
+        assertEquals("6kg", d.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<TextView>(R.id.tvWeight).text)
+
+        server.dispatch(id, "李师傅", "13700000003", "31.24", "121.48")
+        d = c.reload("待回收")
+        assertTrue(d.shown(R.id.layoutModify) && d.shown(R.id.layoutMap) && d.shown(R.id.ivCode) && d.shown(R.id.layoutRecycler))
+        assertEquals("李师傅 13700000003", d.text(R.id.tvContact))
+        settle()
+        val markers = d.supportFragmentManager.findFragmentByTag("map")!!.requireView().findViewById<MapView>(R.id.mapView).map.mapScreenMarkers
+        assertEquals(listOf(31.23 to 121.47, 31.24 to 121.48), markers.map { it.position.latitude to it.position.longitude })
+        d.click(R.id.vCall)
+        assertEquals("tel:13700000003", nextStarted()!!.data.toString())
+        d.click(R.id.vCopy)
+        assertEquals("已经复制到剪切板", anyToast())
+        val clip = (d.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text
+        assertEquals(server.order(id)["orderNum"].asString, clip.toString())
+
+        server.weigh(id, "6.5")
+        d = c.reload("待签名")
+        assertTrue(!d.shown(R.id.layoutModify) && !d.shown(R.id.layoutMap) && d.shown(R.id.ivCode) && !d.shown(R.id.layoutBottom))
+        assertEquals("预估重量(6.5kg)", d.findViewById<View>(R.id.layoutGoods).findViewById<TextView>(R.id.tvWeight).text)
+
+        server.complete(id)
+        d = c.reload("已完成")
+        assertTrue(!d.shown(R.id.layoutModify) && !d.shown(R.id.ivCode) && d.shown(R.id.layoutBottom) && d.shown(R.id.tvVoucher))
+    }
+
+    @Test
+    fun cancelAndModifyNeedTwoHoursOnceDispatched() {
+        signIn()
+        val id = book(saveAddress(), LocalDateTime.now().plusMinutes(90))
+        val c = detail(id)
+        val d = c.get()
+        waitFor { d.text(R.id.tvStatus) == "待接单" }
+        d.click(R.id.vCancel) // awaiting acceptance: always allowed
+        settle()
+        d.dialog("cancel").findViewById<View>(R.id.vCancel).performClick()
+        settle()
+        server.dispatch(id, "李师傅", "13700000003", "31.24", "121.48")
+        c.reload("待回收")
+        d.click(R.id.vCancel)
+        assertEquals("小于2小时无法取消和修改", anyToast())
+        assertNull(d.supportFragmentManager.findFragmentByTag("cancel"))
+        d.click(R.id.vModify)
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun modifyingAnOrderSendsUpdateOrder() {
+        signIn()
+        val day = LocalDate.now().plusDays(2)
+        val id = book(saveAddress(), day.atTime(9, 0))
+        server.dispatch(id, "李师傅", "13700000003", "31.24", "121.48")
+        val c = detail(id)
+        waitFor { c.get().text(R.id.tvStatus) == "待回收" }
+        val res = c.get().opened<ReservationsActivity>(R.id.vModify)
+        assertEquals("张三  13900000002", res.text(R.id.tvName))
+        assertEquals("共1件物品", res.text(R.id.tvGoodsCount))
+        assertEquals("放门口", res.text(R.id.etRemark))
+        val slots = ReservationsActivity::class.java.getDeclaredField("appointmentTimeList").apply { isAccessible = true }.get(res) as List<*>
+        waitFor { res.text(R.id.tvMinWeight).isNotEmpty() && slots.isNotEmpty() }
+        // the saved slot stays chosen: the time dialog opens on it
+        res.click(R.id.tvTime)
+        settle()
+        assertEquals(Color.parseColor("#3CBAFF"), res.dialog("time").findViewById<TextView>(R.id.tvThree).currentTextColor)
+        res.dialog("time").findViewById<View>(R.id.vOk).performClick()
+        res.findViewById<EditText>(R.id.etRemark).setText("改到楼下")
+        res.click(R.id.vReservation)
+        waitFor { res.isFinishing }
+        assertEquals("修改成功", toast())
+        assertEquals("改到楼下", server.order(id)["remark"].asString)
+        assertEquals(day.toString() to "09:00-11:00", server.order(id).let { it["appointmentDay"].asString to it["appointmentTime"].asString })
+        assertEquals("纸箱", server.order(id)["recoveryGoodsDTO"].asJsonArray[0].asJsonObject["goodsName"].asString)
+        c.reload("待回收")
+        assertEquals("改到楼下", c.get().text(R.id.tvRemark))
+    }
+
+    @Test
+    fun theVoucherShowsAndIsSavedAsAPicture() {
+        val id = completed()
+        val d = detail(id).get()
+        waitFor { d.text(R.id.tvStatus) == "已完成" }
+        val v = d.opened<VoucherActivity>(R.id.tvVoucher)
+        waitFor { v.findViewById<ImageView>(R.id.ivVoucher).drawable != null }
+        settle()
+        v.findViewById<View>(R.id.tvTitleRight).performClick()
+        assertEquals("保存到相册成功", toast())
+        val dir = File(Environment.getExternalStorageDirectory(), "${Environment.DIRECTORY_DCIM}/Camera")
+        assertEquals(1, dir.listFiles()!!.size)
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last().action)
+    }
+
+    @Test
+    fun aComplaintIsSentWithItsPhotoOnlyOnce() {
+        val id = completed()
+        val c = detail(id)
+        waitFor { c.get().text(R.id.tvStatus) == "已完成" }
+        val a = c.get().opened<ComplaintActivity>(R.id.vComplaint)
+        a.findViewById<View>(R.id.tvTitleRight).performClick()
+        assertEquals("请输入投诉内容", toast())
+        a.findViewById<EditText>(R.id.etContent).setText("迟到了一小时")
+        val photos = a.findViewById<UploadPhotoRecycleView>(R.id.recyclerView)
+        pickPhoto(a) { photos.row(0).findViewById<View>(R.id.ivPhoto).performClick() }
+        waitFor { photos.photoCount == 1 }
+        a.findViewById<View>(R.id.tvTitleRight).performClick()
+        waitFor { a.isFinishing }
+        assertEquals("投诉成功", toast())
+        assertEquals("1", server.order(id)["complaintFlag"].asString)
+
+        c.reload("已完成").click(R.id.vComplaint)
+        assertEquals("您已经投诉过了！", anyToast())
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun anEvaluationIsSentWithItsStarsAndPhoto() {
+        val id = completed()
+        val c = detail(id)
+        waitFor { c.get().text(R.id.tvStatus) == "已完成" }
+        val e = c.get().opened<EvaluateActivity>(R.id.vEvaluate)
+        assertEquals("李师傅", e.text(R.id.name))
+        e.findViewById<View>(R.id.tvTitleRight).performClick()
+        assertEquals("请输入评价内容", toast())
+        e.findViewById<RatingBar>(R.id.level).rating = 4f
+        assertEquals("很好", e.text(R.id.levelText))
+        e.findViewById<EditText>(R.id.etContent).setText("很准时")
+        val photos = e.findViewById<UploadPhotoRecycleView>(R.id.recyclerView)
+        pickPhoto(e) { photos.row(0).findViewById<View>(R.id.ivPhoto).performClick() }
+        waitFor { photos.photoCount == 1 }
+        e.findViewById<View>(R.id.tvTitleRight).performClick()
+        waitFor { e.isFinishing }
+        assertEquals("评价成功", toast())
+        assertEquals("1", server.order(id)["evaluateFlag"].asString)
+        c.reload("已完成").click(R.id.vEvaluate)
+        assertEquals("您已经评价过了！", anyToast())
+    }
+}
