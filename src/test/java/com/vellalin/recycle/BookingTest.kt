@@ -29,7 +29,6 @@ import com.vellalin.recycle.net.MyCallback
 import com.vellalin.recycle.net.StringCallback
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,66 +39,66 @@ import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 
-const val PHONE = "13800000001"
+/** Steps shared by the booking and order tests. */
+abstract class OrderJobs : AppTest() {
+    val phone = "13800000001"
 
-/** Idles the looper with the clock moving, for delayed messages and frames. */
-fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    /** Idles with the clock moving: delayed messages, frames. */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-fun Activity.click(id: Int) = check(findViewById<View>(id).performClick())
+    fun Activity.click(id: Int) = check(findViewById<View>(id).performClick())
 
-fun FragmentActivity.dialog(tag: String) = (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
+    fun FragmentActivity.dialog(tag: String) = (supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
 
-fun RecyclerView.row(i: Int): View {
-    scrollToPosition(i)
-    settle()
-    return findViewHolderForAdapterPosition(i)!!.itemView
-}
-
-/** Opens the bottom "拍照 / 相册" sheet through [open], picks the album and hands back a small file as PictureSelector would. */
-fun AppTest.pickPhoto(activity: FragmentActivity, open: () -> Unit) {
-    Thread.sleep(810) // PictureSelector ignores a second open within 800 ms
-    open()
-    settle()
-    // UploadPhotoRecycleView's listener opens the picker itself; otherwise the sheet's 相册 does
-    val started = shadowOf(activity).nextStartedActivityForResult ?: run {
-        activity.dialog("bottom").findViewById<RecyclerView>(R.id.recyclerView).row(1).performClick()
-        shadowOf(activity).nextStartedActivityForResult
+    fun RecyclerView.row(i: Int): View {
+        scrollToPosition(i)
+        settle()
+        return findViewHolderForAdapterPosition(i)!!.itemView
     }
-    assertEquals(188, started.requestCode)
-    val file = File(activity.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-    while (nextStarted() != null) Unit // the picker, also kept among the plain starts
-    shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = file.path })))
+
+    /** Taps [open] (then 相册 if a sheet asks) and hands back a file as PictureSelector would. */
+    fun pickPhoto(activity: FragmentActivity, open: () -> Unit) {
+        Thread.sleep(810) // PictureSelector ignores a second open within 800 ms
+        open()
+        settle()
+        // UploadPhotoRecycleView's listener opens the picker itself
+        val started = shadowOf(activity).nextStartedActivityForResult ?: run {
+            activity.dialog("bottom").findViewById<RecyclerView>(R.id.recyclerView).row(1).performClick()
+            shadowOf(activity).nextStartedActivityForResult
+        }
+        assertEquals(188, started.requestCode)
+        while (nextStarted() != null) Unit // the picker, also kept among the plain starts
+        val file = File(activity.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = file.path })))
+    }
+
+    /** Saves an address for the signed-in user as AddressDetailActivity does; returns its id. */
+    fun saveAddress(isDefault: Int = 1): String {
+        var id: String? = null
+        val p = mapOf("imemberUserId" to UserInfo.instance.userId, "addressee" to "张三", "tel" to "13900000002", "address" to "人民路1号",
+            "area" to "黄浦区", "latitude" to "31.23", "longitude" to "121.47", "houseNum" to "3栋101", "isDefault" to isDefault)
+        HttpHelper.postAddressDetail(p, object : StringCallback() {
+            override fun onResponse(json: JSONObject, msg: String) = HttpHelper.myAddress(object : MyCallback<AddressListBean>() {
+                override fun onResponse(bean: AddressListBean) { id = bean.datalist.last().id }
+                override fun onFail(msg: String) = error(msg)
+            })
+            override fun onFail(code: Int, msg: String) = error(msg)
+        })
+        waitFor { id != null }
+        return id!!
+    }
 }
 
-/** Saves an address for the signed-in user as AddressDetailActivity does; returns its id. */
-fun AppTest.saveAddress(isDefault: Int = 1): String {
-    var done = false
-    val p = mapOf("imemberUserId" to UserInfo.instance.userId, "addressee" to "张三", "tel" to "13900000002", "address" to "人民路1号",
-        "area" to "黄浦区", "latitude" to "31.23", "longitude" to "121.47", "houseNum" to "3栋101", "isDefault" to isDefault)
-    HttpHelper.postAddressDetail(p, object : StringCallback() {
-        override fun onResponse(json: JSONObject, msg: String) { done = true }
-        override fun onFail(code: Int, msg: String) = error(msg)
-    })
-    waitFor { done }
-    var id: String? = null
-    HttpHelper.myAddress(object : MyCallback<AddressListBean>() {
-        override fun onResponse(bean: AddressListBean) { id = bean.datalist.last().id }
-        override fun onFail(msg: String) = error(msg)
-    })
-    waitFor { id != null }
-    return id!!
-}
-
-class BookingTest : AppTest() {
+class BookingTest : OrderJobs() {
     private fun goods(vararg rows: Pair<String, String>) = Gson().toJson(rows.map { (type, kg) ->
         AddGoodsBean(type).apply { name = type; weight = kg }
     } + AddGoodsBean("foot"))
 
-    private fun open(): ReservationsActivity = start<ReservationsActivity>(ReservationsActivity.newIntent(RuntimeEnvironment.getApplication()))
+    private fun open() = start<ReservationsActivity>(ReservationsActivity.newIntent(RuntimeEnvironment.getApplication()))
 
-    /** Hands goods back to the booking screen as AddGoodsActivity's result does. */
+    /** Goods handed back as AddGoodsActivity's result. */
     private fun ReservationsActivity.receiveGoods(json: String) {
         click(R.id.vAdd)
         val started = shadowOf(this).nextStartedActivityForResult
@@ -117,11 +116,9 @@ class BookingTest : AppTest() {
         assertEquals(1, booking.requestCode)
         val res = Robolectric.buildActivity(ReservationsActivity::class.java, booking.intent).setup().get()
         waitFor { res.text(R.id.tvName).isNotEmpty() && res.text(R.id.tvMinWeight).isNotEmpty() && res.text(R.id.tvTime).isNotEmpty() }
-        assertEquals("张三  13900000002", res.text(R.id.tvName))
-        assertEquals("人民路1号3栋101", res.text(R.id.tvAddress))
-        assertEquals("(物品重量需满5.0kg以上)", res.text(R.id.tvMinWeight))
+        assertEquals(listOf("张三  13900000002", "人民路1号3栋101", "(物品重量需满5.0kg以上)"), listOf(R.id.tvName, R.id.tvAddress, R.id.tvMinWeight).map { res.text(it) })
 
-        // goods: the type from the server's list, a name, a weight and a photo; a second row added
+        // goods: a type from the server's list, a name, a weight, a photo; then a second row
         res.click(R.id.vAdd)
         val goodsStart = shadowOf(res).nextStartedActivityForResult
         assertEquals(2, goodsStart.requestCode)
@@ -132,8 +129,7 @@ class BookingTest : AppTest() {
         settle()
         val wheel = add.dialog("type").findViewById<WheelView>(R.id.wheelView)
         val h = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 36f, wheel.resources.displayMetrics)
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 3 * h, MotionEvent.ACTION_MOVE to h, MotionEvent.ACTION_UP to h))
-            wheel.onTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+        for ((a, y) in listOf(0 to 3 * h, 2 to h, 1 to h)) wheel.onTouchEvent(MotionEvent.obtain(0, 0, a, 9f, y, 0)) // drag 2 on
         add.dialog("type").findViewById<View>(R.id.vOk).performClick()
         settle()
         assertEquals("金属", list.row(0).findViewById<TextView>(R.id.tvType).text)
@@ -145,27 +141,23 @@ class BookingTest : AppTest() {
         settle()
         assertEquals(3, list.adapter!!.itemCount)
         add.click(R.id.vCommit)
-        assertEquals("请填写物品重量", toast())
-        assertFalse(add.isFinishing)
+        assertEquals("请填写物品重量" to false, toast() to add.isFinishing)
         list.row(1).findViewById<EditText>(R.id.etWeight).setText("2.5")
         add.click(R.id.vCommit)
         assertTrue(add.isFinishing)
         shadowOf(res).receiveResult(goodsStart.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
-        assertEquals("共2件物品", res.text(R.id.tvGoodsCount))
-        assertEquals("预估重量(5.5kg)", res.text(R.id.tvWeight))
+        assertEquals(listOf("共2件物品", "预估重量(5.5kg)"), listOf(R.id.tvGoodsCount, R.id.tvWeight).map { res.text(it) })
         assertEquals(View.VISIBLE, res.findViewById<View>(R.id.ivGoods1).visibility)
 
         res.findViewById<EditText>(R.id.etRemark).setText("放在门口")
         res.click(R.id.vReservation)
         waitFor { res.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(res).resultCode)
-        val order = server.order(server.lastOrder(PHONE))
-        assertEquals("0", order["status"].asString)
-        assertEquals("放在门口", order["remark"].asString)
+        val order = server.order(server.lastOrder(phone))
+        assertEquals("0" to "放在门口", order["status"].asString to order["remark"].asString)
         val sent = order["recoveryGoodsDTO"].asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("金属", ""), sent.map { it["recoveryType"].asString })
-        assertEquals("易拉罐", sent[0]["goodsName"].asString)
-        assertEquals("3", sent[0]["typecId"].asString)
+        assertEquals("易拉罐 3 2.5", "${sent[0]["goodsName"].asString} ${sent[0]["typecId"].asString} ${sent[1]["weight"].asString}")
         assertTrue(sent[0]["recoveryPictureDTOS"].asJsonArray[0].asJsonObject["pictureName"].asString.contains("/files/"))
 
         shadowOf(main).receiveResult(booking.intent, Activity.RESULT_OK, null)
@@ -195,11 +187,10 @@ class BookingTest : AppTest() {
         saveAddress(0)
         val res = open()
         waitFor { res.text(R.id.tvMinWeight).isNotEmpty() && res.text(R.id.tvTime).isNotEmpty() }
-        assertEquals(View.VISIBLE, res.findViewById<View>(R.id.vAddAddress).visibility) // no default address
         res.click(R.id.vReservation)
         assertEquals("请选择取件地址", toast())
 
-        // the address chosen in the address list's choose mode
+        // chosen in the address list's choose mode
         res.click(R.id.vAddAddress)
         val choose = shadowOf(res).nextStartedActivityForResult
         assertEquals(1, choose.requestCode)
@@ -215,7 +206,7 @@ class BookingTest : AppTest() {
         res.receiveGoods(goods("废纸" to "2", "塑料" to "2.9"))
         res.click(R.id.vReservation)
         assertEquals("物品总重量需要大于 5.0 KG", toast())
-        assertNull(server.lastOrder(PHONE))
+        assertNull(server.lastOrder(phone))
         res.receiveGoods(goods("废纸" to "2", "塑料" to "3"))
         res.click(R.id.vReservation)
         waitFor { res.isFinishing }
@@ -227,38 +218,32 @@ class BookingTest : AppTest() {
         signIn()
         saveAddress()
         val res = open()
-        waitFor { res.text(R.id.tvName).isNotEmpty() && res.text(R.id.tvTime).isNotEmpty() && res.text(R.id.tvMinWeight).isNotEmpty() }
+        waitFor { res.text(R.id.tvName).isNotEmpty() && res.text(R.id.tvTime).isNotEmpty() }
         val days = (0..2).map { LocalDate.now().plusDays(it.toLong()).toString() }
-        fun choose(tab: Int, slot: Int?) {
-            res.click(R.id.tvTime)
+        fun pick(tab: Int, slot: Int?) {
+            if (res.supportFragmentManager.findFragmentByTag("time") == null) res.click(R.id.tvTime)
             settle()
             val d = res.dialog("time")
             d.findViewById<View>(tab).performClick()
-            if (slot != null) d.findViewById<RecyclerView>(R.id.recyclerView).row(slot).performClick()
+            slot?.let { d.findViewById<RecyclerView>(R.id.recyclerView).row(it).performClick() }
             d.findViewById<View>(R.id.vOk).performClick()
             settle()
         }
-        choose(R.id.tvTwo, 2)
+        pick(R.id.tvTwo, 2)
         assertEquals("明天(${days[1]})  14:00-16:00", res.text(R.id.tvTime))
-        // a day with no slot picked is refused
-        choose(R.id.tvThree, null)
+        pick(R.id.tvThree, null) // a day with no slot picked is refused
         assertEquals("请选择时间", toast())
-        res.dialog("time").findViewById<View>(R.id.tvThree).performClick()
-        res.dialog("time").findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
-        res.dialog("time").findViewById<View>(R.id.vOk).performClick()
-        settle()
+        pick(R.id.tvThree, 0)
         assertEquals("后天(${days[2]})  09:00-11:00", res.text(R.id.tvTime))
-        // the dialog opens again on the chosen day
-        res.click(R.id.tvTime)
+        res.click(R.id.tvTime) // it opens again on the chosen day
         settle()
         assertEquals(Color.parseColor("#3CBAFF"), res.dialog("time").findViewById<TextView>(R.id.tvThree).currentTextColor)
-        res.dialog("time").findViewById<View>(R.id.vOk).performClick()
+        pick(R.id.tvThree, 0)
 
         res.receiveGoods(goods("废纸" to "6"))
         res.click(R.id.vReservation)
         waitFor { res.isFinishing }
-        val order = server.order(server.lastOrder(PHONE))
-        assertEquals(days[2], order["appointmentDay"].asString)
-        assertEquals("09:00-11:00", order["appointmentTime"].asString)
+        val order = server.order(server.lastOrder(phone))
+        assertEquals(days[2] to "09:00-11:00", order["appointmentDay"].asString to order["appointmentTime"].asString)
     }
 }

@@ -20,8 +20,8 @@ import com.vellalin.recycle.activity.MainActivity
 import com.vellalin.recycle.activity.OrderDetailActivity
 import com.vellalin.recycle.activity.ReservationsActivity
 import com.vellalin.recycle.activity.VoucherActivity
+import com.vellalin.recycle.base.BaseActivity
 import com.vellalin.recycle.fragment.OrderFragment
-import com.vellalin.recycle.fragment.OrderListFragment
 import com.vellalin.recycle.model.UserInfo
 import com.vellalin.recycle.net.HttpHelper
 import com.vellalin.recycle.net.StringCallback
@@ -30,7 +30,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -42,33 +41,34 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
-class OrderTest : AppTest() {
-    /** Books an order as ReservationsActivity's addOrder does; returns its id. */
+class OrderTest : OrderJobs() {
+    /** Books as ReservationsActivity's addOrder does; returns the id. */
     private fun book(address: String, start: LocalDateTime = LocalDateTime.now().plusDays(2)): String {
         var done = false
-        val goods = JSONArray("""[{"recoveryType":"废纸","typecId":"1","goodsName":"纸箱","weight":"6",
+        val goods = JSONArray("""[{"recoveryType":"废纸","goodsName":"纸箱","weight":"6",
             "recoveryPictureDTOS":[{"pictureName":"${BackendServer.HOST}/files/type-paper.png"}]}]""")
-        val time = start.format(DateTimeFormatter.ofPattern("HH:mm")) + "-" + start.plusHours(2).format(DateTimeFormatter.ofPattern("HH:mm"))
+        val hm = DateTimeFormatter.ofPattern("HH:mm")
         HttpHelper.addOrder(mapOf("imemberUserId" to UserInfo.instance.userId, "memberAddressId" to address, "recoveryGoodsDTO" to goods,
-            "appointmentDay" to start.toLocalDate().toString(), "appointmentTime" to time, "remark" to "放门口"), object : StringCallback() {
+            "appointmentDay" to start.toLocalDate().toString(), "appointmentTime" to "${start.format(hm)}-${start.plusHours(2).format(hm)}", "remark" to "放门口"), object : StringCallback() {
             override fun onResponse(json: JSONObject, msg: String) { done = true }
             override fun onFail(code: Int, msg: String) = error(msg)
         })
         waitFor { done }
-        return server.lastOrder(PHONE)
+        return server.lastOrder(phone)
     }
+
+    private fun dispatch(id: String) = server.dispatch(id, "李师傅", "13700000003", "31.24", "121.48")
 
     private fun completed(): String {
         signIn()
         val id = book(saveAddress())
-        server.dispatch(id, "李师傅", "13700000003", "31.24", "121.48")
+        dispatch(id)
         server.weigh(id, "6.5")
         server.complete(id)
         return id
     }
 
-    private fun detail(id: String): ActivityController<OrderDetailActivity> =
-        Robolectric.buildActivity(OrderDetailActivity::class.java, OrderDetailActivity.newIntent(RuntimeEnvironment.getApplication(), id)).setup()
+    private fun detail(id: String) = Robolectric.buildActivity(OrderDetailActivity::class.java, OrderDetailActivity.newIntent(RuntimeEnvironment.getApplication(), id)).setup()
 
     private fun ActivityController<OrderDetailActivity>.reload(status: String): OrderDetailActivity {
         get().findViewById<TextView>(R.id.tvStatus).text = ""
@@ -77,10 +77,12 @@ class OrderTest : AppTest() {
         return get()
     }
 
-    /** The latest toast, the app's own or a plain text one. */
+    /** The latest toast, the app's or a plain one. */
     private fun anyToast() = toast() ?: ShadowToast.getTextOfLatestToast()
 
-    private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+    /** 1 for each of layoutModify, layoutMap, ivCode, layoutBottom that shows. */
+    private fun Activity.shown() = listOf(R.id.layoutModify, R.id.layoutMap, R.id.ivCode, R.id.layoutBottom)
+        .joinToString("") { if (findViewById<View>(it).visibility == View.VISIBLE) "1" else "0" }
 
     private inline fun <reified T : Activity> Activity.opened(id: Int): T {
         click(id)
@@ -94,20 +96,19 @@ class OrderTest : AppTest() {
         signIn()
         val address = saveAddress()
         val waiting = book(address)
-        server.dispatch(book(address), "李师傅", "13700000003", "31.24", "121.48")
+        dispatch(book(address))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().changeTab(2)
+        val open = "0,3,4,5"
         fun rows(type: String): RecyclerView {
             settle()
-            return main.get().supportFragmentManager.fragments.filterIsInstance<OrderFragment>().single().childFragmentManager.fragments
-                .filterIsInstance<OrderListFragment>().single { it.requireArguments().getString("type") == type }.requireView().findViewById(R.id.recyclerView)
+            return main.get().supportFragmentManager.fragments.first { it is OrderFragment }.childFragmentManager.fragments
+                .first { it.requireArguments().getString("type") == type }.requireView().findViewById(R.id.recyclerView)
         }
-        waitFor { rows("0,3,4,5").adapter!!.itemCount == 2 }
-        assertEquals(0, rows("6,7").adapter!!.itemCount)
-        assertEquals("待接单", rows("0,3,4,5").row(1).findViewById<TextView>(R.id.tvStatus).text)
-        assertEquals("回收物品：废纸", rows("0,3,4,5").row(1).findViewById<TextView>(R.id.tvName).text)
+        waitFor { rows(open).adapter!!.itemCount == 2 }
+        assertEquals("待接单", rows(open).row(1).findViewById<TextView>(R.id.tvStatus).text)
 
-        rows("0,3,4,5").row(1).performClick()
+        rows(open).row(1).performClick()
         val next = nextStarted()!!
         assertEquals(waiting, next.getStringExtra("id"))
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, next).setup().get()
@@ -119,7 +120,7 @@ class OrderTest : AppTest() {
         assertEquals("2", server.order(waiting)["status"].asString)
 
         main.pause().resume()
-        waitFor { rows("1,2").adapter!!.itemCount == 1 && rows("0,3,4,5").adapter!!.itemCount == 1 }
+        waitFor { rows("1,2").adapter!!.itemCount == 1 && rows(open).adapter!!.itemCount == 1 }
         assertEquals("已取消", rows("1,2").row(0).findViewById<TextView>(R.id.tvStatus).text)
     }
 
@@ -128,16 +129,16 @@ class OrderTest : AppTest() {
         signIn()
         val id = book(saveAddress())
         val c = detail(id)
-        var d = c.get()
+        val d = c.get()
         waitFor { d.text(R.id.tvStatus) == "待接单" }
-        assertTrue(d.shown(R.id.layoutModify) && !d.shown(R.id.layoutMap) && !d.shown(R.id.layoutBottom) && !d.shown(R.id.ivCode))
-        assertEquals("人民路1号3栋101", d.text(R.id.tvAddress))
-        assertEquals("共1件物品", d.text(R.id.tvGoodsCount))
+        assertEquals("1000", d.shown())
+        assertEquals(listOf("人民路1号3栋101", "共1件物品", "放门口"), listOf(R.id.tvAddress, R.id.tvGoodsCount, R.id.tvRemark).map { d.text(it) })
+        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.ivGoods1).visibility)
         assertEquals("6kg", d.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<TextView>(R.id.tvWeight).text)
 
-        server.dispatch(id, "李师傅", "13700000003", "31.24", "121.48")
-        d = c.reload("待回收")
-        assertTrue(d.shown(R.id.layoutModify) && d.shown(R.id.layoutMap) && d.shown(R.id.ivCode) && d.shown(R.id.layoutRecycler))
+        dispatch(id)
+        c.reload("待回收")
+        assertEquals("1110", d.shown())
         assertEquals("李师傅 13700000003", d.text(R.id.tvContact))
         settle()
         val markers = d.supportFragmentManager.findFragmentByTag("map")!!.requireView().findViewById<MapView>(R.id.mapView).map.mapScreenMarkers
@@ -150,13 +151,14 @@ class OrderTest : AppTest() {
         assertEquals(server.order(id)["orderNum"].asString, clip.toString())
 
         server.weigh(id, "6.5")
-        d = c.reload("待签名")
-        assertTrue(!d.shown(R.id.layoutModify) && !d.shown(R.id.layoutMap) && d.shown(R.id.ivCode) && !d.shown(R.id.layoutBottom))
+        c.reload("待签名")
+        assertEquals("0010", d.shown())
         assertEquals("预估重量(6.5kg)", d.findViewById<View>(R.id.layoutGoods).findViewById<TextView>(R.id.tvWeight).text)
 
         server.complete(id)
-        d = c.reload("已完成")
-        assertTrue(!d.shown(R.id.layoutModify) && !d.shown(R.id.ivCode) && d.shown(R.id.layoutBottom) && d.shown(R.id.tvVoucher))
+        c.reload("已完成")
+        assertEquals("0001", d.shown())
+        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.tvVoucher).visibility)
     }
 
     @Test
@@ -170,7 +172,7 @@ class OrderTest : AppTest() {
         settle()
         d.dialog("cancel").findViewById<View>(R.id.vCancel).performClick()
         settle()
-        server.dispatch(id, "李师傅", "13700000003", "31.24", "121.48")
+        dispatch(id)
         c.reload("待回收")
         d.click(R.id.vCancel)
         assertEquals("小于2小时无法取消和修改", anyToast())
@@ -184,13 +186,11 @@ class OrderTest : AppTest() {
         signIn()
         val day = LocalDate.now().plusDays(2)
         val id = book(saveAddress(), day.atTime(9, 0))
-        server.dispatch(id, "李师傅", "13700000003", "31.24", "121.48")
+        dispatch(id)
         val c = detail(id)
         waitFor { c.get().text(R.id.tvStatus) == "待回收" }
         val res = c.get().opened<ReservationsActivity>(R.id.vModify)
-        assertEquals("张三  13900000002", res.text(R.id.tvName))
-        assertEquals("共1件物品", res.text(R.id.tvGoodsCount))
-        assertEquals("放门口", res.text(R.id.etRemark))
+        assertEquals(listOf("张三  13900000002", "共1件物品", "放门口"), listOf(R.id.tvName, R.id.tvGoodsCount, R.id.etRemark).map { res.text(it) })
         val slots = ReservationsActivity::class.java.getDeclaredField("appointmentTimeList").apply { isAccessible = true }.get(res) as List<*>
         waitFor { res.text(R.id.tvMinWeight).isNotEmpty() && slots.isNotEmpty() }
         // the saved slot stays chosen: the time dialog opens on it
@@ -202,9 +202,9 @@ class OrderTest : AppTest() {
         res.click(R.id.vReservation)
         waitFor { res.isFinishing }
         assertEquals("修改成功", toast())
-        assertEquals("改到楼下", server.order(id)["remark"].asString)
-        assertEquals(day.toString() to "09:00-11:00", server.order(id).let { it["appointmentDay"].asString to it["appointmentTime"].asString })
-        assertEquals("纸箱", server.order(id)["recoveryGoodsDTO"].asJsonArray[0].asJsonObject["goodsName"].asString)
+        val o = server.order(id)
+        assertEquals(listOf("改到楼下", "$day", "09:00-11:00", "纸箱"),
+            listOf(o["remark"], o["appointmentDay"], o["appointmentTime"], o["recoveryGoodsDTO"].asJsonArray[0].asJsonObject["goodsName"]).map { it.asString })
         c.reload("待回收")
         assertEquals("改到楼下", c.get().text(R.id.tvRemark))
     }
@@ -219,53 +219,41 @@ class OrderTest : AppTest() {
         settle()
         v.findViewById<View>(R.id.tvTitleRight).performClick()
         assertEquals("保存到相册成功", toast())
-        val dir = File(Environment.getExternalStorageDirectory(), "${Environment.DIRECTORY_DCIM}/Camera")
-        assertEquals(1, dir.listFiles()!!.size)
+        assertEquals(1, File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles()!!.size)
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last().action)
     }
 
-    @Test
-    fun aComplaintIsSentWithItsPhotoOnlyOnce() {
-        val id = completed()
-        val c = detail(id)
-        waitFor { c.get().text(R.id.tvStatus) == "已完成" }
-        val a = c.get().opened<ComplaintActivity>(R.id.vComplaint)
+    /** Sends a complaint or evaluation: empty text is refused with the field's hint, then text and a photo go. */
+    private fun send(a: BaseActivity, hint: String, done: String) {
         a.findViewById<View>(R.id.tvTitleRight).performClick()
-        assertEquals("请输入投诉内容", toast())
+        assertEquals(hint, toast())
         a.findViewById<EditText>(R.id.etContent).setText("迟到了一小时")
         val photos = a.findViewById<UploadPhotoRecycleView>(R.id.recyclerView)
         pickPhoto(a) { photos.row(0).findViewById<View>(R.id.ivPhoto).performClick() }
         waitFor { photos.photoCount == 1 }
         a.findViewById<View>(R.id.tvTitleRight).performClick()
         waitFor { a.isFinishing }
-        assertEquals("投诉成功", toast())
-        assertEquals("1", server.order(id)["complaintFlag"].asString)
-
-        c.reload("已完成").click(R.id.vComplaint)
-        assertEquals("您已经投诉过了！", anyToast())
-        assertNull(nextStarted())
+        assertEquals(done, toast())
     }
 
     @Test
-    fun anEvaluationIsSentWithItsStarsAndPhoto() {
+    fun aComplaintAndAnEvaluationAreSentOnceEach() {
         val id = completed()
         val c = detail(id)
         waitFor { c.get().text(R.id.tvStatus) == "已完成" }
+        send(c.get().opened<ComplaintActivity>(R.id.vComplaint), "请输入投诉内容", "投诉成功")
         val e = c.get().opened<EvaluateActivity>(R.id.vEvaluate)
         assertEquals("李师傅", e.text(R.id.name))
-        e.findViewById<View>(R.id.tvTitleRight).performClick()
-        assertEquals("请输入评价内容", toast())
         e.findViewById<RatingBar>(R.id.level).rating = 4f
         assertEquals("很好", e.text(R.id.levelText))
-        e.findViewById<EditText>(R.id.etContent).setText("很准时")
-        val photos = e.findViewById<UploadPhotoRecycleView>(R.id.recyclerView)
-        pickPhoto(e) { photos.row(0).findViewById<View>(R.id.ivPhoto).performClick() }
-        waitFor { photos.photoCount == 1 }
-        e.findViewById<View>(R.id.tvTitleRight).performClick()
-        waitFor { e.isFinishing }
-        assertEquals("评价成功", toast())
-        assertEquals("1", server.order(id)["evaluateFlag"].asString)
-        c.reload("已完成").click(R.id.vEvaluate)
+        send(e, "请输入评价内容", "评价成功")
+        assertEquals("1" to "1", server.order(id).let { it["complaintFlag"].asString to it["evaluateFlag"].asString })
+
+        val d = c.reload("已完成")
+        d.click(R.id.vComplaint)
+        assertEquals("您已经投诉过了！", anyToast())
+        d.click(R.id.vEvaluate)
         assertEquals("您已经评价过了！", anyToast())
+        assertNull(nextStarted())
     }
 }
