@@ -142,6 +142,8 @@ public class BackendServer {
 
     public synchronized JsonObject order(String id) { return find("orders", "id", id).deepCopy(); }
 
+    public synchronized JsonArray addresses(String phone) { return arr(mine("addresses", byTel(phone))).deepCopy(); }
+
     public synchronized void dispatch(String orderId, String name, String tel, String lat, String lng) {
         JsonObject o = step(orderId, "0", "3");
         String rid = next();

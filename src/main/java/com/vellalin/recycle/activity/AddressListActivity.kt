@@ -111,11 +111,7 @@ class AddressListActivity : BaseActivity() {
                 bean.datalist?.let {
                     mAddressDataList.addAll(it)
                     mAdapter.setNewData(mAddressDataList)
-                    // defaultPosition is only overwritten when some entry has isDefault > 0; if
-                    // none does, or the list comes back null or empty, it keeps its old value, so
-                    // chooseDefault may still skip the position that used to be the default.
-                    it.firstOrNull { value -> value.isDefault > 0 }
-                        ?.let { value -> defaultPosition = bean.datalist.indexOf(value) }
+                    defaultPosition = it.indexOfFirst { value -> value.isDefault > 0 }
 
                 }
             }
