@@ -152,6 +152,8 @@ public class BackendServer {
 
     public synchronized List<JsonObject> feedbacks(String phone) { return mine("feedbacks", byTel(phone)); }
 
+    public synchronized JsonArray addresses(String phone) { return arr(mine("addresses", byTel(phone))).deepCopy(); }
+
     public synchronized void dispatch(String orderId, String name, String tel, String lat, String lng) {
         JsonObject o = step(orderId, "0", "3");
         String rid = next();
