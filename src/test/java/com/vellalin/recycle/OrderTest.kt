@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.Color
 import android.os.Environment
 import android.view.View
 import android.widget.EditText
@@ -193,18 +192,12 @@ class OrderTest : OrderJobs() {
         assertEquals(listOf("张三  13900000002", "共1件物品", "放门口"), listOf(R.id.tvName, R.id.tvGoodsCount, R.id.etRemark).map { res.text(it) })
         val slots = ReservationsActivity::class.java.getDeclaredField("appointmentTimeList").apply { isAccessible = true }.get(res) as List<*>
         waitFor { res.text(R.id.tvMinWeight).isNotEmpty() && slots.isNotEmpty() }
-        // the saved slot stays chosen: the time dialog opens on it
-        res.click(R.id.tvTime)
-        settle()
-        assertEquals(Color.parseColor("#3CBAFF"), res.dialog("time").findViewById<TextView>(R.id.tvThree).currentTextColor)
-        res.dialog("time").findViewById<View>(R.id.vOk).performClick()
         res.findViewById<EditText>(R.id.etRemark).setText("改到楼下")
         res.click(R.id.vReservation)
         waitFor { res.isFinishing }
         assertEquals("修改成功", toast())
         val o = server.order(id)
-        assertEquals(listOf("改到楼下", "$day", "09:00-11:00", "纸箱"),
-            listOf(o["remark"], o["appointmentDay"], o["appointmentTime"], o["recoveryGoodsDTO"].asJsonArray[0].asJsonObject["goodsName"]).map { it.asString })
+        assertEquals(listOf("改到楼下", "纸箱"), listOf(o["remark"], o["recoveryGoodsDTO"].asJsonArray[0].asJsonObject["goodsName"]).map { it.asString })
         c.reload("待回收")
         assertEquals("改到楼下", c.get().text(R.id.tvRemark))
     }

@@ -86,14 +86,13 @@ class AddressDetailActivity : BaseActivity() {
                   dialog.dismiss()
                 }
 
-                // Cancelling or dismissing the tip still opens the map picker, even without the
+                // Cancelling the tip still opens the map picker, once, even without the
                 // permission.
                 override fun onCancel() {
                   startActivityForResult(MapAddressActivity.newIntent(this@AddressDetailActivity),1)
                 }
 
                 override fun dismiss() {
-                  startActivityForResult(MapAddressActivity.newIntent(this@AddressDetailActivity),1)
                 }
               })
             }

@@ -213,14 +213,6 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
 
             override fun onResponse(response: AppointmentTimeBean) {
                 appointmentTimeList.addAll(response.data)
-                // An order being edited keeps its saved slot while the list still offers it.
-                val day = appointmentTimeList.firstOrNull { it.appointmentDay == appointmentDay }
-                val slot = day?.list?.firstOrNull { it.appointmentTime == appointmentTime }
-                if (day != null && slot != null) {
-                    day.isSelected = true
-                    slot.isSelected = true
-                    return
-                }
                 // If today has no slots, the first slot of tomorrow is preselected. This needs at
                 // least two days in the response, with a non-empty slot list in the one chosen.
                 if (appointmentTimeList[0].list.isEmpty()) {
