@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -47,10 +46,7 @@ class AccountTest : AppTest() {
     private inline fun <reified T : Activity> open(intent: Intent? = null) =
         Robolectric.buildActivity(T::class.java, intent).also { opened += it }.setup()
 
-    private fun Activity.type(id: Int, text: String?) = findViewById<EditText>(id).setText(text)
     private fun Activity.tap(id: Int) = assertTrue("no listener", findViewById<View>(id).performClick())
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun Intent.cls() = component!!.className
 
     private fun started(): Intent {
         var next: Intent? = null

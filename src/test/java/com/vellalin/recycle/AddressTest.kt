@@ -76,8 +76,6 @@ class FakeGeocoder {
 class AddressTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun Activity.type(id: Int, s: String) = findViewById<TextView>(id).setText(s)
     private fun Activity.list() = findViewById<RecyclerView>(if (this is AddressListActivity) R.id.recycler_view else R.id.recyclerView)
     private fun Activity.rows(id: Int) = list().let { rv -> (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(id).text.toString() } }
     private fun Activity.pois() = (list().adapter as PoiResultAdapter).dataList.map { it.title }

@@ -54,4 +54,10 @@ abstract class AppTest {
     fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.msg_text)?.text?.toString()
 
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun Activity.type(id: Int, text: String?) = findViewById<TextView>(id).setText(text)
+
+    fun Intent.cls() = component!!.className
 }

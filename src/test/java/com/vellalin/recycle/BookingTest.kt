@@ -46,7 +46,6 @@ abstract class OrderJobs : AppTest() {
     /** Idles with the clock moving: delayed messages, frames. */
     fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     fun Activity.click(id: Int) = check(findViewById<View>(id).performClick())
 

@@ -41,7 +41,6 @@ class HomeTest : AppTest() {
     private inline fun <reified F : Fragment> MainActivity.page() =
         supportFragmentManager.fragments.filterIsInstance<F>().single().requireView()
     private fun bannerPages(v: View) = v.v<com.youth.banner.Banner>(R.id.banner).getChildAt(0).let { (it as ViewPager).adapter?.count ?: 0 }
-    private fun Intent.cls() = component!!.className
     private fun web(intent: Intent) = start<WebActivity>(intent)
     // the activity's own pager and tab bar: the news page holds views with the same ids
     private val MainActivity.bar get() = findViewById<ViewGroup>(R.id.layoutContent).getChildAt(0) as ViewGroup

@@ -42,7 +42,6 @@ import java.util.Calendar
 class MineTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
-    private fun Activity.text(id: Int) = v<TextView>(id).text.toString()
 
     /** A call to the server as the app makes it, with the signed-in user's token. */
     private fun api(path: String, body: String = ""): JsonObject {
