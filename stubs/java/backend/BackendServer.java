@@ -7,6 +7,10 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -135,6 +139,11 @@ public class BackendServer {
     /** The VIP package bought: the user gets the paid members' discounts from then on. */
     public synchronized void makeVip(String phone) { byTel(phone).addProperty("vip", 1); }
 
+    /** An article the staff publish: in the catalogue until the next reset. */
+    public synchronized void addArticle(String type, String title) {
+        cat.getAsJsonArray("articles").add(obj("id", next(), "type", type, "newsTitle", title, "label", "", "createDate", LocalDate.now().toString(), "content", "<p>" + title + "</p>"));
+    }
+
     public synchronized void expireCoupon(String id) { find("coupons", "id", id).addProperty("status", "0"); }
 
     public synchronized String addCarOrder(String phone, String from, String to, String amount, int status) {
@@ -244,7 +253,7 @@ public class BackendServer {
         // catalogue
         on("/personnel/selectiCarouselMapHome", r -> ok("成功", Optional.ofNullable(cat.getAsJsonObject("banners").get(s(r.p, "type"))).orElse(new JsonArray())));
         on("/personnel/selectsysDictData", r -> ok("成功", cat.get("newsTypes")));
-        on("/personnel/selectiInformationArticlesList", r -> ok("成功", arr(articles().filter(a -> s(a, "type").equals(s(r.p, "type"))).collect(Collectors.toList()))));
+        on("/personnel/selectiInformationArticlesList", r -> ok("成功", page(articles().filter(a -> s(a, "type").equals(s(r.p, "type"))).collect(Collectors.toList()), r)));
         on("/order/information/index", r -> ok("成功", arr(articles().limit(3).collect(Collectors.toList()))));
         on("/api/index/article", r -> ok("成功", articles().filter(a -> id(a).equals(s(r.p, "cid"))).findFirst().orElseThrow(() -> fail("文章不存在"))));
         on("/article/introduction", r -> {
@@ -296,6 +305,7 @@ public class BackendServer {
             fill(u, o, r);
             add("orders", o);
             o.addProperty("orderNum", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id(o));
+            o.addProperty("qrCodeurl", qr("qr-order-" + id(o) + ".png", s(o, "orderNum")));
             notify(o, "已提交，等待平台审核");
             return ok("预约成功");
         });
@@ -330,7 +340,7 @@ public class BackendServer {
         });
 
         // messages
-        on("/order/order/message", r -> ok("成功", arr(latest(mine("messages", user(r))))));
+        on("/order/order/message", r -> ok("成功", page(latest(mine("messages", user(r))), r)));
         on("/order/order/updateMessage", r -> {
             mine("messages", user(r), s(r.p, "id"), "消息不存在").addProperty("status", 1);
             return ok("已读");
@@ -441,9 +451,7 @@ public class BackendServer {
         });
         on("/api/mine/get_extension_info", r -> {
             JsonObject u = user(r);
-            String qr = "qr-" + id(u) + ".png";
-            files.computeIfAbsent(qr, k -> png("#222222"));
-            return ok("成功", obj("member", obj("header_img", s(u, "memberPicture"), "nickname", s(u, "memberName"), "qr", HOST + "/files/" + qr), "article", cat.get("invite")));
+            return ok("成功", obj("member", obj("header_img", s(u, "memberPicture"), "nickname", s(u, "memberName"), "qr", qr("qr-" + id(u) + ".png", id(u))), "article", cat.get("invite")));
         });
 
         // car orders
@@ -722,7 +730,7 @@ public class BackendServer {
     }
 
     private static JsonArray page(List<JsonObject> rows, Req r) {
-        int size = num(r.p, "page_size", 1000), from = Math.min(Math.max(num(r.p, "page", 1) - 1, 0) * size, rows.size());
+        int size = num(r.p, "page_size", 20), from = Math.min(Math.max(num(r.p, "page", 1) - 1, 0) * size, rows.size());
         return arr(rows.subList(from, Math.min(from + size, rows.size())));
     }
 
@@ -750,11 +758,26 @@ public class BackendServer {
 
     private static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
+    /** Stores a QR code of the text, black on white, and returns its URL. */
+    private String qr(String name, String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++) for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+            files.put(name, png(img));
+        } catch (WriterException e) { throw new IllegalStateException(e); }
+        return HOST + "/files/" + name;
+    }
+
     private static byte[] png(String color) {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics g = img.getGraphics();
         g.setColor(Color.decode(color));
         g.fillRect(0, 0, 64, 64);
+        return png(img);
+    }
+
+    private static byte[] png(BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new UncheckedIOException(e); }
         return out.toByteArray();

@@ -19,10 +19,12 @@ import com.vellalin.recycle.activity.MainActivity
 import com.vellalin.recycle.activity.MessageActivity
 import com.vellalin.recycle.activity.ReservationsActivity
 import com.vellalin.recycle.activity.WebActivity
+import com.vellalin.recycle.adapter.NewsAdapter
 import com.vellalin.recycle.event.JumpEvent
 import com.vellalin.recycle.fragment.MainFragment
 import com.vellalin.recycle.fragment.MeFragment
 import com.vellalin.recycle.fragment.NewsFragment
+import com.vellalin.recycle.weight.CustomRefreshLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -131,7 +133,8 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun newsTabShowsOnePagePerTypeAndOpensArticles() {
+    fun newsTabShowsOnePagePerTypeLoadsMoreAndOpensArticles() {
+        repeat(19) { server.addArticle("1", "资讯$it") } // 21 of type 1: a page of 20 and one more
         val main = start<MainActivity>()
         main.page<MainFragment>().v<View>(R.id.vMoreNews).performClick()
         val news = main.page<NewsFragment>()
@@ -140,13 +143,19 @@ class HomeTest : AppTest() {
         waitFor { bannerPages(news) == 1 && tabs.tabCount == 2 }
         assertEquals(listOf("环保资讯", "回收知识"), (0..1).map { tabs.getTitleView(it).text.toString() })
         val lists = { (0..1).map { pager.getChildAt(it) as ViewGroup }.map { it.getChildAt(0) as RecyclerView } }
-        waitFor { pager.childCount == 2 && lists().all { it.adapter!!.itemCount == 2 } }
+        waitFor { pager.childCount == 2 && lists().map { it.adapter!!.itemCount }.toSet() == setOf(20, 2) }
         (tabs.getChildAt(0) as LinearLayout).getChildAt(1).performClick()
         assertEquals(1, pager.currentItem)
         pager.currentItem = 0
         assertEquals(0, tabs.currentTab)
         assertEquals(setOf(listOf("垃圾分类新规下月起施行", "社区回收站开放时间调整"), listOf("纸箱回收前要压平", "塑料瓶要倒空再回收")),
-            lists().map { it.texts(R.id.title) }.toSet())
+            lists().map { it.texts(R.id.title).take(2) }.toSet())
+        val first = lists().single { it.adapter!!.itemCount == 20 }
+        first.scrollBy(0, 100000) // to the end: load more
+        waitFor { first.adapter!!.itemCount == 21 }
+        first.scrollBy(0, 100000) // the last page was short: no more
+        assertFalse((first.parent as CustomRefreshLayout).isLoadingMore)
+        assertEquals(21, (first.adapter as NewsAdapter).dataList.map { it.id }.distinct().size)
         val second = lists().single { it.texts(R.id.title)[0] == "纸箱回收前要压平" }
         second.row(1).performClick()
         val next = nextStarted()!!

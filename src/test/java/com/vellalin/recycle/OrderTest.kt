@@ -29,6 +29,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -138,6 +139,7 @@ class OrderTest : OrderJobs() {
         dispatch(id)
         c.reload("待回收")
         assertEquals("1110", d.shown())
+        waitFor { d.findViewById<ImageView>(R.id.ivCode).drawable != null }
         assertEquals("李师傅 13700000003", d.text(R.id.tvContact))
         settle()
         val markers = d.supportFragmentManager.findFragmentByTag("map")!!.requireView().findViewById<MapView>(R.id.mapView).map.mapScreenMarkers
@@ -181,10 +183,12 @@ class OrderTest : OrderJobs() {
     }
 
     @Test
-    fun modifyingAnOrderSendsUpdateOrder() {
+    fun modifyingAnOrderSendsUpdateOrderAndKeepsItsAddressAndSlot() {
         signIn()
+        saveAddress()
+        val other = saveAddress(0)
         val day = LocalDate.now().plusDays(2)
-        val id = book(saveAddress(), day.atTime(9, 0))
+        val id = book(other, day.atTime(16, 0))
         dispatch(id)
         val c = detail(id)
         waitFor { c.get().text(R.id.tvStatus) == "待回收" }
@@ -192,14 +196,20 @@ class OrderTest : OrderJobs() {
         assertEquals(listOf("张三  13900000002", "共1件物品", "放门口"), listOf(R.id.tvName, R.id.tvGoodsCount, R.id.etRemark).map { res.text(it) })
         val slots = ReservationsActivity::class.java.getDeclaredField("appointmentTimeList").apply { isAccessible = true }.get(res) as List<*>
         waitFor { res.text(R.id.tvMinWeight).isNotEmpty() && slots.isNotEmpty() }
-        res.findViewById<EditText>(R.id.etRemark).setText("改到楼下")
+        settle()
+        assertTrue(res.text(R.id.tvTime).endsWith("($day)  16:00-18:00"))
+        res.click(R.id.vAdd) // AddGoodsActivity hands the rows back with one weight changed
+        val goods = shadowOf(res).nextStartedActivityForResult
+        shadowOf(res).receiveResult(goods.intent, Activity.RESULT_OK, Intent().putExtra("json", goods.intent.getStringExtra("json")!!.replace("\"weight\":\"6\"", "\"weight\":\"8\"")))
         res.click(R.id.vReservation)
         waitFor { res.isFinishing }
         assertEquals("修改成功", toast())
         val o = server.order(id)
-        assertEquals(listOf("改到楼下", "纸箱"), listOf(o["remark"], o["recoveryGoodsDTO"].asJsonArray[0].asJsonObject["goodsName"]).map { it.asString })
+        val row = o["recoveryGoodsDTO"].asJsonArray[0].asJsonObject
+        assertEquals(listOf("纸箱", "8", other, "$day", "16:00-18:00", "放门口"), listOf(row["goodsName"], row["weight"], o["imemberAddressEntity"].asJsonObject["id"],
+            o["appointmentDay"], o["appointmentTime"], o["remark"]).map { it.asString })
         c.reload("待回收")
-        assertEquals("改到楼下", c.get().text(R.id.tvRemark))
+        assertEquals("8kg", c.get().findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<TextView>(R.id.tvWeight).text)
     }
 
     @Test

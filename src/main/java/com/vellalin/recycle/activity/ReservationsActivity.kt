@@ -213,6 +213,15 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
 
             override fun onResponse(response: AppointmentTimeBean) {
                 appointmentTimeList.addAll(response.data)
+                // An order being edited keeps its own day and time: the picker opens on them while
+                // they are offered, else on the first free slot, and nothing shown changes.
+                if (orderId.isNotEmpty()) {
+                    val day = appointmentTimeList.firstOrNull { d -> d.appointmentDay == appointmentDay && d.list.any { it.appointmentTime == appointmentTime } }
+                        ?: appointmentTimeList.first { it.list.isNotEmpty() }
+                    day.isSelected = true
+                    (day.list.firstOrNull { day.appointmentDay == appointmentDay && it.appointmentTime == appointmentTime } ?: day.list[0]).isSelected = true
+                    return
+                }
                 // If today has no slots, the first slot of tomorrow is preselected. This needs at
                 // least two days in the response, with a non-empty slot list in the one chosen.
                 if (appointmentTimeList[0].list.isEmpty()) {
@@ -256,8 +265,9 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
             }
 
             override fun onResponse(response: AddressListBean) {
-                // A null list leaves the address view unchanged. Only an entry with isDefault
-                // above zero is filled in.
+                // A null list, or an order being edited, leaves the address view unchanged. Only an
+                // entry with isDefault above zero is filled in.
+                if (orderId.isNotEmpty()) return
                 response.datalist ?: return
                 response.datalist.firstOrNull { it.isDefault > 0 }?.let {
                     addressId = it.id
@@ -388,7 +398,7 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
     override fun initView(savedInstanceState: Bundle?) {
         tvTitle.text = "预约取件"
         // getData fills the screen at once from the intent. The address list and time slots arrive
-        // later through network callbacks.
+        // later through network callbacks, and fill in only a new booking.
         getAddressList()
         getData()
         getTime()

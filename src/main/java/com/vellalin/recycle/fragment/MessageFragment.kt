@@ -83,11 +83,12 @@ class MessageFragment : BaseFragment(), OnCustomRefreshListener, View.OnClickLis
     }
 
     /**
-     * The request sends only userId, and mPage is not included in the map.
+     * The request sends userId and the page last asked for.
      */
     private fun getData() {
         val map = mutableMapOf<String, String>()
         map["userId"] = UserInfo.instance.userId
+        map["page"] = mPage.toString()
         HttpHelper.getMessage(
             map,
             object : MyCallback<MessageBean>() {

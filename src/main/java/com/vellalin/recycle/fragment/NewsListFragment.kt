@@ -102,6 +102,7 @@ class NewsListFragment : BaseFragment(), OnCustomRefreshListener, View.OnClickLi
     private fun getData() {
         val map = mutableMapOf<String, String>()
         map["type"] = type
+        map["page"] = mPage.toString()
         HttpHelper.getNewsList(map, object : MyCallback<NewsListBean>() {
             override fun onFail(msg: String) {
                 // Ends the refresh or load state so the layout does not stay stuck in loading
