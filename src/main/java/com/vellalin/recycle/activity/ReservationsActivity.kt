@@ -216,10 +216,11 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
                 // An order being edited keeps its own day and time: the picker opens on them while
                 // they are offered, else on the first free slot, and nothing shown changes.
                 if (orderId.isNotEmpty()) {
-                    val day = appointmentTimeList.firstOrNull { d -> d.appointmentDay == appointmentDay && d.list.any { it.appointmentTime == appointmentTime } }
-                        ?: appointmentTimeList.first { it.list.isNotEmpty() }
+                    val ownDay = appointmentTimeList.firstOrNull { it.appointmentDay == appointmentDay }
+                    val own = ownDay?.list?.firstOrNull { it.appointmentTime == appointmentTime }
+                    val day = ownDay.takeIf { own != null } ?: appointmentTimeList.first { it.list.isNotEmpty() }
                     day.isSelected = true
-                    (day.list.firstOrNull { day.appointmentDay == appointmentDay && it.appointmentTime == appointmentTime } ?: day.list[0]).isSelected = true
+                    (own ?: day.list[0]).isSelected = true
                     return
                 }
                 // If today has no slots, the first slot of tomorrow is preselected. This needs at
