@@ -1,4 +1,5 @@
-// Stand-in for the app's backend (http://api.recycle.example:8022/renren-admin/app): an in-memory server on port 8022 of the address stubs/hosts gives the host (127.0.0.1).
+// Stand-in for the app's backend (https://api.recycle.example:8022/renren-admin/app): an in-memory server on port 8022 of the address stubs/hosts gives the host (127.0.0.1),
+// over TLS with the certificate in stubs/backend.p12 (the test JVM trusts it as its trust store).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -12,9 +13,12 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -52,12 +56,12 @@ import java.util.stream.Collectors;
 
 /** Answers every endpoint the app's screens call; tests drive the staff's side through the public methods. */
 public class BackendServer {
-    public static final String HOST = "http://api.recycle.example:8022";
+    public static final String HOST = "https://api.recycle.example:8022";
     private static final String PREFIX = "/renren-admin/app", KEY = "backend.server.stop";
     private static final String[] CAR = {"已取消", "待接单", "待支付", "已完成", "已评价", "已反馈", "开始运输", "运输到达"};
     private static BackendServer instance;
 
-    private final HttpServer http;
+    private final HttpsServer http;
     private final Runnable stopper = this::stop;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
@@ -90,11 +94,25 @@ public class BackendServer {
     public static void main(String[] args) { start(); }
 
     private BackendServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("api.recycle.example"), 8022), 0);
+        http = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName("api.recycle.example"), 8022), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         http.createContext("/", this::serve);
         routes();
         reset();
         http.start();
+    }
+
+    /** TLS with the key in stubs/backend.p12 (password "backend"), issued to api.recycle.example. */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("backend.keystore", "stubs/backend.p12")))) {
+            java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+            store.load(in, "backend".toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, "backend".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            return tls;
+        } catch (java.security.GeneralSecurityException e) { throw new IOException(e); }
     }
 
     // not synchronized: HttpServer.stop waits for the request thread, which may be waiting for this lock
@@ -385,6 +403,7 @@ public class BackendServer {
             if (!s(r.p, "coupon_id").isEmpty() && !"0".equals(s(r.p, "coupon_id"))) {
                 c = mine("coupons", u, s(r.p, "coupon_id"), "优惠券不存在");
                 if (!"1".equals(s(c, "status")) || total.compareTo(dec(s(c, "limit_amount"))) < 0) throw fail("优惠券不可用");
+                if (dec(s(r.p, "coupon_price")).compareTo(dec(s(c, "amount"))) != 0) throw fail("优惠金额不符");
                 total = total.subtract(dec(s(c, "amount"))).max(BigDecimal.ZERO);
             }
             credit(u, total.negate(), "订单支付");

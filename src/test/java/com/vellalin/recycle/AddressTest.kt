@@ -60,12 +60,15 @@ private val places by lazy {
 
 private fun far(a: Address, lat: Double, lng: Double) = abs(a.latitude - lat) + abs(a.longitude - lng)
 
+/** Set while the device's geocoder has no network: each lookup near a point fails and is counted. */
+private var offline = 0
+
 /** The device's geocoder: places near a point, or the places whose city and name hold every word asked. */
 @Implements(Geocoder::class)
 class FakeGeocoder {
     @Implementation
-    fun getFromLocation(lat: Double, lng: Double, max: Int, answer: Geocoder.GeocodeListener) =
-        answer.onGeocode(places.filter { far(it, lat, lng) < 0.05 }.sortedBy { far(it, lat, lng) }.take(max))
+    fun getFromLocation(lat: Double, lng: Double, max: Int, answer: Geocoder.GeocodeListener) = if (offline > 0) answer.onError("no network").also { offline++ }
+        else answer.onGeocode(places.filter { far(it, lat, lng) < 0.05 }.sortedBy { far(it, lat, lng) }.take(max))
 
     @Implementation
     fun getFromLocationName(name: String, max: Int, answer: Geocoder.GeocodeListener) =
@@ -225,6 +228,20 @@ class AddressTest : AppTest() {
     }
 
     @Test
+    fun aFailedReverseLookupLeavesTheMapPickerEmpty() {
+        atShenzhenBay()
+        offline = 1
+        try {
+            val map = Robolectric.buildActivity(MapAddressActivity::class.java, MapAddressActivity.newIntent(app)).setup().get()
+            waitFor { offline > 1 }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(map.pois().isEmpty())
+        } finally {
+            offline = 0
+        }
+    }
+
+    @Test
     fun searchingAPlaceInTheCityReturnsItThroughTheMapPicker() {
         atShenzhenBay()
         val map = Robolectric.buildActivity(MapAddressActivity::class.java, MapAddressActivity.newIntent(app)).setup().get()
@@ -247,6 +264,10 @@ class AddressTest : AppTest() {
         UserInfo.instance.city = "深圳市"
         UserInfo.instance.historyKey = Gson().toJson((0 until 20).map { PoiItem("", LatLonPoint(22.5, 114.0), "地点$it", "") })
         var search = start<SearchAddressActivity>(SearchAddressActivity.newIntent(app))
+        assertEquals(titles(UserInfo.instance.historyKey), search.pois())
+        search.type(R.id.et_near_power_address, "深圳湾")
+        search.type(R.id.et_near_power_address, "")
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(titles(UserInfo.instance.historyKey), search.pois())
         search.type(R.id.et_near_power_address, "深圳湾")
         waitFor { search.pois() == listOf("深圳湾公园") }

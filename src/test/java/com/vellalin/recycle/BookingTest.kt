@@ -27,6 +27,7 @@ import com.vellalin.recycle.model.UserInfo
 import com.vellalin.recycle.net.HttpHelper
 import com.vellalin.recycle.net.MyCallback
 import com.vellalin.recycle.net.StringCallback
+import com.vellalin.recycle.weight.ReservationTimeDialog
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -35,6 +36,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import java.time.LocalDate
@@ -136,9 +138,16 @@ class BookingTest : OrderJobs() {
         list.row(0).findViewById<EditText>(R.id.etWeight).setText("3")
         pickPhoto(add) { list.row(0).findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<View>(R.id.ivPhoto).performClick() }
         waitFor { add.goodsList[0].imageList.any { it.url.isNotEmpty() } }
+        pickPhoto(add) { list.row(0).findViewById<RecyclerView>(R.id.recyclerView).row(1).findViewById<View>(R.id.ivPhoto).performClick() }
+        File(add.cacheDir, "photo.png").delete() // the second photo can't be sent
+        waitFor { toast() == "第 2 个上传失败" }
         list.row(1).findViewById<View>(R.id.vAddGoods).performClick()
         settle()
         assertEquals(3, list.adapter!!.itemCount)
+        add.click(R.id.vCommit)
+        assertEquals("请填写物品重量" to false, toast() to add.isFinishing)
+        list.row(1).findViewById<EditText>(R.id.etWeight).setText(".")
+        ShadowToast.reset()
         add.click(R.id.vCommit)
         assertEquals("请填写物品重量" to false, toast() to add.isFinishing)
         list.row(1).findViewById<EditText>(R.id.etWeight).setText("2.5")
@@ -238,6 +247,12 @@ class BookingTest : OrderJobs() {
         settle()
         assertEquals(Color.parseColor("#3CBAFF"), res.dialog("time").findViewById<TextView>(R.id.tvThree).currentTextColor)
         pick(R.id.tvThree, 0)
+        // a day list with no day marked opens on the first day
+        ReservationTimeDialog.getInstance(Gson().toJson(days.map { mapOf("appointmentDay" to it, "list" to listOf(mapOf("appointmentTime" to "09:00-11:00"))) }))
+            .show(res.supportFragmentManager, "unmarked")
+        settle()
+        assertEquals(Color.parseColor("#3CBAFF"), res.dialog("unmarked").findViewById<TextView>(R.id.tvOne).currentTextColor)
+        (res.supportFragmentManager.findFragmentByTag("unmarked") as DialogFragment).dismiss()
 
         res.receiveGoods(goods("废纸" to "6"))
         res.click(R.id.vReservation)

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import backend.BackendServer
 import com.flyco.tablayout.CommonTabLayout
 import com.vellalin.recycle.activity.ArticleActivity
 import com.vellalin.recycle.activity.GarbagePriceActivity
@@ -24,6 +25,7 @@ import com.vellalin.recycle.event.JumpEvent
 import com.vellalin.recycle.fragment.MainFragment
 import com.vellalin.recycle.fragment.MeFragment
 import com.vellalin.recycle.fragment.NewsFragment
+import com.vellalin.recycle.util.load
 import com.vellalin.recycle.weight.CustomRefreshLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -246,6 +248,29 @@ class HomeTest : AppTest() {
         Thread.sleep(1000)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aPictureRetriesAFailedUrlAndGivesWayToALocalOne() {
+        fun view() = ImageView(application()).apply { layoutParams = ViewGroup.LayoutParams(64, 64) }
+        val url = BackendServer.HOST + "/files/news-1.png?retry" // a URL no earlier test has cached
+        val first = view()
+        server.stop() // no network
+        first.load(url)
+        waitFor { first.getTag(R.id.tag_image) == null }
+        BackendServer.start()
+        first.load(url)
+        waitFor { first.drawable != null }
+
+        // a row rebound to an item with no URL while its URL still loads
+        val row = view()
+        val other = view()
+        row.load(BackendServer.HOST + "/files/news-2.png?rebound")
+        row.load(null, R.mipmap.ic_launcher_round)
+        other.load(BackendServer.HOST + "/files/news-2.png?rebound")
+        waitFor { other.drawable != null }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(R.mipmap.ic_launcher_round, shadowOf(row.drawable).createdFromResId)
     }
 
     private fun application() = org.robolectric.RuntimeEnvironment.getApplication()

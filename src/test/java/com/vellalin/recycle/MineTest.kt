@@ -194,15 +194,19 @@ class MineTest : AppTest() {
         waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "sd卡不可用，更新失败" }
-        val catalogue = File("stubs/catalogue.json").readText().replace("\"0.9.6\"", "\"0.9.5\"")
-        System.setProperty("backend.catalogue", File.createTempFile("catalogue", ".json").apply { writeText(catalogue) }.path)
-        try {
-            server.reset()
-        } finally {
-            System.clearProperty("backend.catalogue")
+        for (version in listOf("0.9.10", "1.0.2.1", "0.9.5")) {
+            val catalogue = File("stubs/catalogue.json").readText().replace("\"0.9.6\"", "\"$version\"")
+            System.setProperty("backend.catalogue", File.createTempFile("catalogue", ".json").apply { writeText(catalogue) }.path)
+            try {
+                server.reset()
+            } finally {
+                System.clearProperty("backend.catalogue")
+            }
+            ShadowDialog.reset()
+            screen.v<View>(R.id.vCheckVersion).performClick()
+            waitFor { ShadowDialog.getLatestDialog() is AlertDialog || toast() == "已经是最新的版本" }
+            assertEquals(version != "0.9.5", ShadowDialog.getLatestDialog() is AlertDialog)
         }
-        screen.v<View>(R.id.vCheckVersion).performClick()
-        waitFor { toast() == "已经是最新的版本" }
     }
 
     @Test

@@ -83,6 +83,11 @@ class MoneyTest : AppTest() {
         assertEquals(RechargeActivity::class.java.name, nextStarted()!!.component!!.className)
         b.click(R.id.vWithdrawal)
         assertEquals(WithdrawActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        // left before the balance arrives
+        server.addBalance(phone, "1")
+        Robolectric.buildActivity(BalanceActivity::class.java, BalanceActivity.newIntent(app)).setup().pause().stop().destroy()
+        waitFor { com.vellalin.recycle.model.UserInfo.instance.money == "26.00" }
     }
 
     @Test
@@ -202,11 +207,15 @@ class MoneyTest : AppTest() {
         assertEquals("确认支付30元", pay.text(R.id.vOK))
         pay.type(R.id.etAddPrice, "2")
         assertEquals("确认支付32元", pay.text(R.id.vOK))
+        pay.type(R.id.etAddPrice, ".")
+        assertEquals("确认支付30元", pay.text(R.id.vOK))
         pay.click(R.id.layoutCoupon)
         val pick = nextStarted()!!
         assertEquals("3", pick.getStringExtra("type"))
         pickFirst(pay, pick, start<CouponActivity>(pick))
         assertEquals("-5", pay.text(R.id.tvCoupon))
+        assertEquals("确认支付25元", pay.text(R.id.vOK))
+        pay.type(R.id.etAddPrice, "2")
         assertEquals("确认支付27元", pay.text(R.id.vOK))
         pay.click(R.id.vOK)
         waitToast("支付成功")

@@ -19,7 +19,9 @@ import com.vellalin.recycle.activity.MainActivity
 import com.vellalin.recycle.activity.OrderDetailActivity
 import com.vellalin.recycle.activity.ReservationsActivity
 import com.vellalin.recycle.activity.VoucherActivity
+import com.vellalin.recycle.adapter.MyOrderReserveCarAdapter
 import com.vellalin.recycle.base.BaseActivity
+import com.vellalin.recycle.bean.MyOrderReserveCarBean
 import com.vellalin.recycle.fragment.OrderFragment
 import com.vellalin.recycle.model.UserInfo
 import com.vellalin.recycle.net.HttpHelper
@@ -144,6 +146,9 @@ class OrderTest : OrderJobs() {
         settle()
         val markers = d.supportFragmentManager.findFragmentByTag("map")!!.requireView().findViewById<MapView>(R.id.mapView).map.mapScreenMarkers
         assertEquals(listOf(31.23 to 121.47, 31.24 to 121.48), markers.map { it.position.latitude to it.position.longitude })
+        c.reload("待回收")
+        settle()
+        assertEquals(1, d.supportFragmentManager.fragments.count { it.tag == "map" })
         d.click(R.id.vCall)
         assertEquals("tel:13700000003", nextStarted()!!.data.toString())
         d.click(R.id.vCopy)
@@ -258,5 +263,14 @@ class OrderTest : OrderJobs() {
         d.click(R.id.vEvaluate)
         assertEquals("您已经评价过了！", anyToast())
         assertNull(nextStarted())
+    }
+
+    @Test
+    fun anArrivedCarOrderOffersItsRating() {
+        val adapter = MyOrderReserveCarAdapter()
+        adapter.setDataList(listOf(MyOrderReserveCarBean.DataBean().apply { id = "1"; status = 7 }))
+        val row = adapter.createViewHolder(android.widget.FrameLayout(RuntimeEnvironment.getApplication()), 0).also { adapter.bindViewHolder(it, 0) }.itemView
+        val rate = row.findViewById<TextView>(R.id.vOK)
+        assertEquals(View.VISIBLE to "评价订单", rate.visibility to rate.text.toString())
     }
 }

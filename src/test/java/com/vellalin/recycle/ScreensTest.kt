@@ -73,6 +73,10 @@ class ScreensTest : AppTest() {
             listOf("城际专线", "等待上车", "取消订单", "联系司机"),
             listOf("城际专线", "行程中"),
             listOf("城际专线", "已完成", "删除订单", "开具发票", "　评价　")), rows(a.findViewById(R.id.records_list)))
+        val list = a.findViewById<RecyclerView>(R.id.records_list)
+        val done = list.findViewHolderForAdapterPosition(3)!!
+        list.adapter!!.bindViewHolder(done, 0) // a recycled row
+        assertEquals(listOf("快车", "待接单", "取消订单"), texts(done.itemView))
     }
 
     @Test

@@ -40,6 +40,10 @@ class StoreTest : AppTest() {
 
     @Test
     fun storeDetailShowsTheStoreAndLeadsToRouteCallShareAndVerification() {
+        val missing = start<StoreDetailActivity>(StoreDetailActivity.newIntent(app, "9"))
+        waitFor { toast() == "店铺不存在" }
+        missing.tvAddress.performClick()
+        assertNull(nextStarted())
         val store = start<StoreDetailActivity>(StoreDetailActivity.newIntent(app, "1"))
         waitFor { store.tvStoreName.text == "绿色小厨" && store.recyclerViewRecommend.childCount == 1 }
         assertEquals("免费会员9折", store.tvFreeMemberOff.text.toString())
@@ -76,6 +80,9 @@ class StoreTest : AppTest() {
         assertEquals("会员折扣9.5折，折后价", verify.tvWineDiscount.text.toString())
         assertEquals(View.VISIBLE, verify.layoutBuyVip.visibility)
         verify.etFoodPrice.setText("100")
+        verify.etWinePrice.setText("80")
+        verify.etWinePrice.setText("")
+        assertEquals("90.0", verify.tvRealPayPrice.text.toString())
         verify.etWinePrice.setText("50")
         assertEquals(listOf("90.00", "47.50", "-12.5", "137.5"),
             listOf(verify.tvFoodDiscountPrice, verify.tvWineDiscountPrice, verify.tvAllDiscountPrice, verify.tvRealPayPrice).map { it.text.toString() })

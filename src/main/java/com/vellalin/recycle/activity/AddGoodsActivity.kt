@@ -161,12 +161,12 @@ class AddGoodsActivity : BaseActivity(), View.OnClickListener {
         goodsList.forEach {
             // The "foot" entry holds no goods and is not checked for weight.
             if (it.type == "foot") return@forEach
-            if (it.weight.isEmpty()) {
+            if (it.weight.toFloatOrNull() == null) {
                 toast("请填写物品重量")
                 // Returns from commit, so the result is not set while any entry lacks a weight.
                 return
             }
-            // A weight that is not a valid number throws here.
+            // An empty weight or one that is not a number was refused above.
             val weight = it.weight.toFloat()
         }
         val intent = Intent()
@@ -185,8 +185,8 @@ class AddGoodsActivity : BaseActivity(), View.OnClickListener {
                 log("uploadImg", "失败")
                 val message = Message.obtain()
                 message.what = MyHandler.FAIL
-                // index is shown to the user as the photo number.
-                message.obj = "第 $index 个上传失败"
+                // index counts from 0, so the photo number shown is one more.
+                message.obj = "第 ${index.toInt() + 1} 个上传失败"
                 handler.sendMessage(message)
                 handler.sendEmptyMessage(MyHandler.FINISH)
             }
@@ -280,8 +280,10 @@ class AddGoodsActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
                 FAIL -> {
+                    // The message is recycled once handled, so its text is read now.
+                    val text = msg.obj.toString()
                     Handler().post {
-                        activity.toast(msg.obj.toString())
+                        activity.toast(text)
                     }
                 }
                 START -> {

@@ -210,9 +210,9 @@ class AddressDetailActivity : BaseActivity() {
       val houseNum = data.getStringExtra("addressDetail")
       val provce = data.getStringExtra("province")
       val city = data.getStringExtra("city")
-      adName = data.getStringExtra("adName")
-      lat = data.getStringExtra("lat")
-      lng = data.getStringExtra("lng")
+      adName = data.getStringExtra("adName") ?: ""
+      lat = data.getStringExtra("lat") ?: ""
+      lng = data.getStringExtra("lng") ?: ""
 
       findViewById<TextView>(R.id.tvAddress).text = address
       findViewById<EditText>(R.id.etAddress).setText(houseNum)

@@ -52,7 +52,7 @@ class AddressListActivity : BaseActivity() {
         mAdapter = AddressListAdapter(mAddressDataList)
         recycler_view.layoutManager = LinearLayoutManager(this)
         recycler_view.adapter = mAdapter
-        recycler_view.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL))
+        recycler_view.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         mAdapter.setOnItemClickListener { _, _, i ->
             if (isChoose) {
@@ -106,14 +106,14 @@ class AddressListActivity : BaseActivity() {
         HttpHelper.myAddress(object : MyCallback<AddressListBean>() {
             override fun onResponse(bean: AddressListBean) {
                 // The list is cleared before the null check, so a response with a null datalist
-                // leaves the data emptied without calling setNewData on the adapter.
+                // shows an empty list.
                 mAddressDataList.clear()
                 bean.datalist?.let {
                     mAddressDataList.addAll(it)
                     mAdapter.setNewData(mAddressDataList)
                     defaultPosition = it.indexOfFirst { value -> value.isDefault > 0 }
 
-                }
+                } ?: mAdapter.notifyDataSetChanged()
             }
 
             override fun onFail(msg: String) {

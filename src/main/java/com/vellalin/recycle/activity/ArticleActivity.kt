@@ -115,7 +115,7 @@ class ArticleActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (Activity.RESULT_OK == resultCode) {
+        if (Activity.RESULT_OK == resultCode && data != null) {
             if (data == null)
                 return
             if (requestCode == FILE_CHOOSER_RESULT_CODE) {
@@ -168,6 +168,7 @@ class ArticleActivity : BaseActivity() {
             // 如果一个视图已经存在，那么立刻终止
             if (mCustomView != null) {
                 onHideCustomView()
+                paramCustomViewCallback.onCustomViewHidden()
                 return
             }
             mCustomView = paramView

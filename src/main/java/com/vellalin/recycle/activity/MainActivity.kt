@@ -178,15 +178,11 @@ class MainActivity : BaseActivity() {
         HttpHelper.version(object : StringCallback() {
             override fun onResponse(json: JSONObject, msg: String) {
                 val newVersion = json.optString("app_version")
-                // Only the first dot is removed, so "1.2.3" becomes "12.3" and parses as 12.3; a
-                // version string with no dot is compared as is.
-                val newVersionSplit = newVersion.replaceFirst(".", "")
                 // The installed version is fixed here, so it must be raised with every release or
                 // the update prompt keeps showing.
                 val curVersion = "0.9.5"
-                val curVersionSplit = curVersion.replaceFirst(".", "")
-                // toFloat throws NumberFormatException on an empty or non-numeric app_version.
-                if (newVersionSplit.toFloat() > curVersionSplit.toFloat()) {
+                // Compared part by part as numbers; a non-numeric part throws NumberFormatException.
+                if (VersionUtils.isNewer(newVersion, curVersion)) {
                     VersionUtils.showUpdateDialog(
                         this@MainActivity,
                         newVersion,

@@ -203,10 +203,12 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
     /**
      * 逆地理编码回调
      */
-    override fun onRegeocodeSearched(result: RegeocodeResult, rCode: Int) {
+    override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
 
-        // This runs for every rCode without checking it. The city and district are kept so
-        // onItemClick can return them with whichever POI is picked.
+        // A failed lookup (any rCode but 1000) brings no address and leaves the list as it is.
+        // The city and district are kept so onItemClick can return them with whichever POI is
+        // picked.
+        if (rCode != 1000 || result == null) return
         city = result.getRegeocodeAddress().getCity()
         adName = result.getRegeocodeAddress().getDistrict()
         // The keyword and type are empty, so the search is limited only by the city code and the

@@ -36,8 +36,8 @@ class MemberVerifyActivity : BaseActivity() {
         intent.getStringExtra("id")
     }
 
-    private var foodDiscount = ""
-    private var wineDiscount = ""
+    private var foodDiscount = "0"
+    private var wineDiscount = "0"
     private var foodPrice = 0f
     private var winePrice = 0f
     private var discountFoodPrice = 0f
@@ -71,11 +71,11 @@ class MemberVerifyActivity : BaseActivity() {
                 count: Int
             ) {
                 try {
-                    // Any parse failure (discount not yet loaded as an empty string, an empty or
-                    // partial price such as "." ) throws and is caught below, leaving the previous
-                    // totals and labels in place.
+                    // An empty price counts as 0, and a discount not yet loaded as none. A partial
+                    // price such as "." throws and is caught below, leaving the previous totals
+                    // and labels in place.
                     val bdDiscount = BigDecimal(foodDiscount)
-                    val bdPrice = BigDecimal(s.toString())
+                    val bdPrice = BigDecimal(s.toString().ifEmpty { "0" })
                     var bdDiscountPrice = bdPrice
                     // A discount of 0 or less means no member discount, so the discounted price
                     // stays equal to the entered price.
@@ -93,11 +93,11 @@ class MemberVerifyActivity : BaseActivity() {
                         "%s",
                         bdDiscountPrice
                     )
-                    // Totals go through Float.toString() into BigDecimal, so float rounding can
-                    // show up in the difference.
+                    // Each amount goes through Float.toString() into BigDecimal before the sums,
+                    // so the totals carry no float rounding.
                     val bdAllDiscountPrice =
-                        BigDecimal((discountFoodPrice + discountWinePrice).toString())
-                    val bdAllPrice = BigDecimal((foodPrice + winePrice).toString())
+                        BigDecimal(discountFoodPrice.toString()).add(BigDecimal(discountWinePrice.toString()))
+                    val bdAllPrice = BigDecimal(foodPrice.toString()).add(BigDecimal(winePrice.toString()))
                     // Shows discounted total minus full total, so a discount appears as a negative
                     // amount, e.g. 85.00 - 100.0 = -15.0.
                     findViewById<TextView>(R.id.tvAllDiscountPrice).text = String.format(
@@ -106,7 +106,7 @@ class MemberVerifyActivity : BaseActivity() {
                     )
                     findViewById<TextView>(R.id.tvRealPayPrice).text = String.format(
                         "%s",
-                        discountFoodPrice + discountWinePrice
+                        bdAllDiscountPrice
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -138,7 +138,7 @@ class MemberVerifyActivity : BaseActivity() {
                     // Same calculation as the food watcher, but for the wine amount; both watchers
                     // write the same total labels.
                     val bdDiscount = BigDecimal(wineDiscount)
-                    val bdPrice = BigDecimal(s.toString())
+                    val bdPrice = BigDecimal(s.toString().ifEmpty { "0" })
                     var bdDiscountPrice = bdPrice
                     if (wineDiscount.toFloat() > 0) {
                         bdDiscountPrice =
@@ -153,15 +153,15 @@ class MemberVerifyActivity : BaseActivity() {
                         bdDiscountPrice
                     )
                     val bdAllDiscountPrice =
-                        BigDecimal((discountFoodPrice + discountWinePrice).toString())
-                    val bdAllPrice = BigDecimal((foodPrice + winePrice).toString())
+                        BigDecimal(discountFoodPrice.toString()).add(BigDecimal(discountWinePrice.toString()))
+                    val bdAllPrice = BigDecimal(foodPrice.toString()).add(BigDecimal(winePrice.toString()))
                     findViewById<TextView>(R.id.tvAllDiscountPrice).text = String.format(
                         "%s",
                         bdAllDiscountPrice.subtract(bdAllPrice).toString()
                     )
                     findViewById<TextView>(R.id.tvRealPayPrice).text = String.format(
                         "%s",
-                        discountFoodPrice + discountWinePrice
+                        bdAllDiscountPrice
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -86,6 +86,7 @@ class ModifyPwdActivity : BaseActivity(), View.OnClickListener {
      */
     private fun countdown() {
         tvGetCode.postDelayed({
+            if (isDestroyed) return@postDelayed
             time--
             if (time == 0) {
                 time = 60

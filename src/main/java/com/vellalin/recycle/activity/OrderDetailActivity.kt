@@ -45,10 +45,10 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Reads the "id" extra that newIntent puts in. Starting this activity another way leaves it
-     * null.
+     * empty.
      */
     private val orderId by lazy {
-        intent.getStringExtra("id")
+        intent.getStringExtra("id") ?: ""
     }
     private lateinit var json:String
     /**
@@ -219,7 +219,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                         // commitAllowingStateLoss is used because this runs in a network callback,
                         // which may arrive after the activity state has been saved.
                         supportFragmentManager.beginTransaction()
-                            .add(R.id.layoutMap, fragment, "map").commitAllowingStateLoss()
+                            .replace(R.id.layoutMap, fragment, "map").commitAllowingStateLoss()
 
 
                     }
@@ -290,9 +290,9 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 val images = java.util.ArrayList<String>()
                 var weight = 0.0
                     for (goodsBean in listBean.recoveryGoodsDTO) {
-                            // Weights arrive as strings and are summed as floats into a double.
+                            // Weights arrive as strings and are summed as doubles.
                             // For example, "1.5" and "2" give 3.5.
-                            weight += goodsBean.weight.toFloat()
+                            weight += goodsBean.weight.toDouble()
                             for (pic in goodsBean.recoveryPictureDTOS) {
                                 images.add(pic.pictureName)
                             }

@@ -51,10 +51,11 @@ class PayActivity : BaseActivity(), View.OnClickListener {
         findViewById<EditText>(R.id.etAddPrice).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 try {
+                    // Text that is not a number, such as a lone ".", counts as no extra.
                     addPrice = if (s.isEmpty()) {
                         "0"
                     } else {
-                        s.toString()
+                        s.toString().toBigDecimalOrNull()?.toPlainString() ?: "0"
                     }
 
                     // The label total is add + fee - coupon, e.g. fee 10, extra 2, coupon 3 gives
@@ -135,7 +136,7 @@ class PayActivity : BaseActivity(), View.OnClickListener {
             it["amount"] = amount
             it["type"] = "3"
             it["coupon_id"] = couponId
-            it["coupon_price"] = "0"
+            it["coupon_price"] = couponPrice
         }
 
         HttpHelper.payOrder(map, object : StringCallback() {
@@ -163,7 +164,7 @@ class PayActivity : BaseActivity(), View.OnClickListener {
             it["amount"] = amount
             it["type"] = "3"
             it["coupon_id"] = couponId
-            it["coupon_price"] = "0"
+            it["coupon_price"] = couponPrice
         }
 
         HttpHelper.payByWeChat(map, object:StringCallback(){
@@ -189,7 +190,7 @@ class PayActivity : BaseActivity(), View.OnClickListener {
 
             // The text watcher only runs on edits, so the current extra is read again here. The
             // total is then recomputed with the new coupon.
-            addPrice = findViewById<EditText>(R.id.etAddPrice).text.toString().ifEmpty { "0" }
+            addPrice = findViewById<EditText>(R.id.etAddPrice).text.toString().toBigDecimalOrNull()?.toPlainString() ?: "0"
             val result = (BigDecimal(addPrice).add(BigDecimal(amount))).subtract(BigDecimal(couponPrice)).toString()
             findViewById<TextView>(R.id.vOK).text = "确认支付%s元".format(result)
         }

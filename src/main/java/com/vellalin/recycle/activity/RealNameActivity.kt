@@ -68,6 +68,7 @@ class RealNameActivity: BaseActivity(), View.OnClickListener {
 
 
     private fun upload(file: File) {
+        val cardType = selectCardType
         HttpHelper.uploadImage(file, object : StringCallback() {
             override fun onFail(code: Int, msg: String) {
                 toast(msg)
@@ -76,9 +77,9 @@ class RealNameActivity: BaseActivity(), View.OnClickListener {
             override fun onResponse(json: JSONObject, msg: String) {
                 val url = json.optString("src")
 
-                // selectCardType is read when the upload finishes, not when it starts, so tapping
-                // the other card before this response arrives files the URL under the wrong side.
-                if(selectCardType == "positive"){
+                // The card side is taken when the upload starts, so tapping the other card before
+                // this response arrives still files the URL under the side it was picked for.
+                if(cardType == "positive"){
                     positiveUrl = url
 
                     // The preview shows the local file, and only after the server has accepted it.

@@ -94,21 +94,20 @@ class RechargeActivity : BaseActivity() {
 
                 // Payment starts only after the server has created the recharge order, because the
                 // WeChat request needs its order_id.
-                wxPay(orderId)
+                wxPay(orderId, money)
             }
         })
     }
 
 
-    private fun wxPay(orderId: String) {
+    private fun wxPay(orderId: String, amount: String) {
         val map = mutableMapOf<String, String>()
         // The openid entry carries the session token taken from UserInfo.
         map["openid"] = UserInfo.getInstance().token
         map["order_id"] = orderId
         map["add_price"] = "0"
-        // The amount is read from the field again here, so an edit made while the order request
-        // was in flight is sent with the earlier order_id.
-        map["amount"] = etMoney.text.toString()
+        // The amount the order was created with, whatever the field holds now.
+        map["amount"] = amount
         map["type"] = "5"
         map["coupon_id"] = "0"
         map["coupon_price"] = "0"

@@ -95,6 +95,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, TextWatcher {
     private fun countdown() {
         val r = object : Runnable {
             override fun run() {
+                if (isDestroyed) return
                 time--
                 if (time == 0) {
                     time = 60

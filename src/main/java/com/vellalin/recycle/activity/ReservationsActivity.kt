@@ -128,6 +128,8 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
         vAddGoods.visibility = View.GONE
         layoutGoods.visibility = View.VISIBLE
         ivGoods1.visibility = View.GONE
+        ivGoods2.visibility = View.GONE
+        ivGoods3.visibility = View.GONE
         tvGoodsPhotoCount.visibility = View.GONE
         // At most three thumbnails are shown. The rest are counted in the badge, e.g. 5 images
         // show three thumbnails and "+2".
@@ -327,6 +329,7 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
         HttpHelper.addOrder(params, object : StringCallback() {
             override fun onFail(code: Int, msg: String) {
                 loadingDialog.dismiss()
+                toast(msg)
             }
 
             override fun onResponse(response: JSONObject, msg: String) {
@@ -342,6 +345,7 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
         HttpHelper.updateOrder(params, object : StringCallback() {
             override fun onFail(code: Int, msg: String) {
                 loadingDialog.dismiss()
+                toast(msg)
             }
 
             override fun onResponse(response: JSONObject, msg: String) {

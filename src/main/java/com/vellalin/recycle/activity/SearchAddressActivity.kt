@@ -54,8 +54,8 @@ class SearchAddressActivity : BaseActivity(), TextWatcher, OnItemClickListener, 
                 if (event.keyCode != KeyEvent.KEYCODE_ENTER && event.keyCode != KeyEvent.KEYCODE_SEARCH) return false
 
                 // Enter and search keys are consumed on both down and up, but the search runs only
-                // on ACTION_UP, so each key press searches once.
-                if (event.action == KeyEvent.ACTION_UP) {
+                // on ACTION_UP, so each key press searches once; an empty field keeps the history.
+                if (event.action == KeyEvent.ACTION_UP && et_near_power_address.text.isNotEmpty()) {
                     doSearchQuery(et_near_power_address.text.toString())
                 }
                 return true
@@ -156,6 +156,9 @@ class SearchAddressActivity : BaseActivity(), TextWatcher, OnItemClickListener, 
     }
 
     override fun onPoiSearched(result: PoiResult?, code: Int) {
+        // A result for other text than the field now holds (an older search, or the history shown
+        // after clearing) is dropped.
+        if (result != null && result.query.queryString != et_near_power_address.text.toString()) return
         // Only code 1000 is treated as success; any other code, or a null result, clears the list.
         if (code == 1000) {
             if (result != null && result.pois != null) {

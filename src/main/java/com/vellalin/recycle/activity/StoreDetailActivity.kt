@@ -119,7 +119,7 @@ class StoreDetailActivity : BaseActivity(), View.OnClickListener {
                 tvWorkTime.text = String.format("\u8425\u4e1a\u65f6\u95f4\uff1a%s", info.business_hours)
                 tvAddress.text = info.addr
                 // lat and lng stay empty strings until this response arrives; the address click
-                // parses them as doubles.
+                // does nothing until then.
                 lat = info.latitude
                 lng = info.longitude
                 phone = info.phone
@@ -151,7 +151,7 @@ class StoreDetailActivity : BaseActivity(), View.OnClickListener {
         when (v) {
             tvAddress -> {
                 // Driving route to the store, with the displayed address as the destination name.
-                val latLng = LatLng(lat.toDouble(), lng.toDouble())
+                val latLng = LatLng(lat.toDoubleOrNull() ?: return, lng.toDoubleOrNull() ?: return)
                 AmapNaviPage.getInstance().showRouteActivity(applicationContext, AmapNaviParams(null, null, Poi(tvAddress.text.toString(), latLng, ""), AmapNaviType.DRIVER), null)
             }
             vCall -> {

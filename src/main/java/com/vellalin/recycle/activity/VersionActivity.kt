@@ -47,13 +47,9 @@ class VersionActivity : BaseActivity() {
             override fun onResponse(json: JSONObject, msg: String) {
                 val newversionJson = json.getJSONObject("newversion")
                 val bean = Gson().fromJson(newversionJson.toString(), NewVersionBean::class.java)
-                // Only the first dot is removed before parsing, so "0.9.5" becomes "09.5" = 9.5
-                // and "1.0.2" becomes "10.2" = 10.2. The comparison then works as a float.
-                val newversion = bean.newversion.replaceFirst(".", "").toFloat()
-                val oldVersion = "0.9.5".replaceFirst(".", "").toFloat()
-                // The update dialog is shown only for a strictly greater number; an equal or lower
-                // version gives the already-latest toast.
-                if (newversion > oldVersion) {
+                // The update dialog is shown only for a strictly newer version, compared part by
+                // part; an equal or lower version gives the already-latest toast.
+                if (VersionUtils.isNewer(bean.newversion, "0.9.5")) {
                     VersionUtils.showUpdateDialog(this@VersionActivity, bean.newversion, bean.content, bean.downloadurl)
                 } else {
                     toast(this@VersionActivity, "\u5df2\u7ecf\u662f\u6700\u65b0\u7684\u7248\u672c")

@@ -33,8 +33,7 @@ class GarbageRightAdapter : BaseAdapter<ClassificationBean.DataBean>() {
              * 否则就暂无定价
              */
             try {
-                // toFloat throws on a non-numeric price; the catch then only logs, so the price
-                // text keeps whatever a recycled row showed before.
+                // toFloat throws on a non-numeric price; the catch then shows no price.
                 if (bean.price.toFloat()>0){
 
                 // For example price "1.5" is shown as "¥ 1.5/kg"; the raw string is used, not the
@@ -47,6 +46,7 @@ class GarbageRightAdapter : BaseAdapter<ClassificationBean.DataBean>() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                itemView.findViewById<TextView>(R.id.tvPrice).text = "暂无定价"
             }
 
         }

@@ -142,7 +142,7 @@ class MyOrderReserveCarAdapter : BaseAdapter<MyOrderReserveCarBean.DataBean>() {
                         .setTextColor(ContextCompat.getColor(itemView.context, R.color.text_black))
                     itemView.findViewById<TextView>(R.id.vCall).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.vCancel).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(R.id.vOK).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.vOK).visibility = View.VISIBLE
                     // As in status 0, vCancel is relabelled and rebound to delete here.
                     itemView.findViewById<TextView>(R.id.vCancel).text="删除订单"
                     itemView.findViewById<TextView>(R.id.vCancel).setOnClickListener(object :

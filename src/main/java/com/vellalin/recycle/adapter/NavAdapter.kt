@@ -20,9 +20,8 @@ class NavAdapter : BaseAdapter<NavBean>() {
         override fun bindData(entity: NavBean) {
             itemView.tvNav.text = entity.name
             // Ids of zero or below are not resources, so a top drawable is set only for a positive
-            // icon.
-            if (entity.icon > 0)
-                itemView.tvNav.setCompoundDrawablesWithIntrinsicBounds(0, entity.icon, 0, 0)
+            // icon; 0 clears one a recycled row showed.
+            itemView.tvNav.setCompoundDrawablesWithIntrinsicBounds(0, if (entity.icon > 0) entity.icon else 0, 0, 0)
         }
     }
 }

@@ -48,6 +48,8 @@ class SpecAdapter : BaseAdapter<SpecDetailsBean>() {
                     // The option id rides in the tag and becomes this group's entry in
                     // selectedList when chosen.
                     tag = bean1.id
+                    // A rebound row shows the option this group keeps chosen.
+                    isSelected = bean.index == i
                     textSize = 14f
                     minWidth = Dimens.dip2px(60f)
                     minHeight = Dimens.dip2px(30f)

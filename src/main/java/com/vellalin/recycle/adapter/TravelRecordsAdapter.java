@@ -104,7 +104,10 @@ public class TravelRecordsAdapter extends RecyclerView.Adapter {
         } else if (status.getCode() == RecordStatus.ORDER_TO_BE_RECEIVED.getCode()) {
             button1.setVisibility(View.GONE);
             button2.setVisibility(View.GONE);
-
+            button3.setVisibility(View.VISIBLE);
+            button3.setText("取消订单");
+            button3.setTextColor(button3.getResources().getColor(R.color.color_orange));
+            button3.setBackground(button3.getResources().getDrawable(R.drawable.bg_orange_5dp_border_line));
         }
     }
 

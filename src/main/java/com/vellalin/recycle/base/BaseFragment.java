@@ -94,15 +94,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Both setRightText overloads write to the left title text view, the same one setTitleLeft
-     * uses.
+     * Both setRightText overloads write to the right title text view.
      */
     public void setRightText(CharSequence text) {
-        ((BaseActivity) mContext).getTvTitleLeft().setText(text);
+        ((BaseActivity) mContext).getTvTitleRight().setText(text);
     }
 
     protected void setRightText(@StringRes int resId) {
-        ((BaseActivity) mContext).getTvTitleLeft().setText(resId);
+        ((BaseActivity) mContext).getTvTitleRight().setText(resId);
     }
 
     public <V extends View> V bindView(@IdRes int id) {

@@ -103,9 +103,8 @@ class BalanceFragment : BaseFragment(), OnCustomRefreshListener, View.OnClickLis
                 val data = bean.data
                 // Keeps the shared UserInfo balance in step with what the header shows.
                 UserInfo.getInstance().money = data.balance
-                // Writes to the view inside an async callback, so it assumes the view still
-                // exists.
-                tvBalance.text = "¥ ${data.balance}"
+                // An async callback: the view may be gone once the user has left the screen.
+                tvBalance?.text = "¥ ${data.balance}"
             }
         })
     }

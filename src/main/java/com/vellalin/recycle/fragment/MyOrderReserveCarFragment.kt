@@ -228,6 +228,7 @@ class MyOrderReserveCarFragment : BaseFragment(), OnCustomRefreshListener, View.
             map, object : MyCallback<MyOrderReserveCarBean>() {
                 override fun onFail(msg: String) {
                     mContext?.toast(msg)
+                    refreshHelper.finishLoading()
                 }
 
                 override fun onResponse(bean: MyOrderReserveCarBean) {

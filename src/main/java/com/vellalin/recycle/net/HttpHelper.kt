@@ -5,13 +5,13 @@ import java.io.File
 import org.xutils.common.Callback
 
 object HttpHelper {
-    private const val DOMAIN = "http://api.recycle.example:8022"
+    private const val DOMAIN = "https://api.recycle.example:8022"
 
     private const val PREFIX = "/renren-admin/app"
 
-    private const val BASE_URL = "http://api.recycle.example:8022/renren-admin/app"
+    private const val BASE_URL = "https://api.recycle.example:8022/renren-admin/app"
 
-    const val H5 = "http://api.recycle.example:8021/h5"
+    const val H5 = "https://api.recycle.example:8021/h5"
 
     private fun http(url: String): HttpParams {
         return HttpParams(url)
@@ -396,6 +396,7 @@ object HttpHelper {
         http("$BASE_URL/api/pay/package")
             .addParams("token", UserInfo.instance.token)
             .addParams("pay_type", type)
+            .addParams("sn", sn)
             .post(callback)
     }
 

@@ -3,6 +3,7 @@ package com.vellalin.recycle.util
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -12,8 +13,13 @@ import androidx.fragment.app.Fragment
 
 import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.Marker
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.target.BitmapImageViewTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.vellalin.recycle.R
 import com.vellalin.recycle.activity.LoginActivity
 import com.vellalin.recycle.application.GlideApp
@@ -125,9 +131,19 @@ fun ImageView.load(url: String?) {
         return
     }
     // The tag is set before the request starts, so a repeat call made while the first is still
-    // loading is already ignored.
+    // loading is already ignored; a failed load drops it, so the URL can be asked for again.
     setTag(R.id.tag_image, url)
-    GlideApp.with(context).load(url).into(this)
+    GlideApp.with(context).load(url).listener(untagOnFail()).into(this)
+}
+
+/** Drops the view's tag when the load of the tagged source fails. */
+private fun ImageView.untagOnFail() = object : RequestListener<Drawable> {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        if (getTag(R.id.tag_image) == model) setTag(R.id.tag_image, null)
+        return false
+    }
+
+    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean) = false
 }
 
 @JvmName("loadInto")
@@ -144,6 +160,7 @@ fun ImageView.load(resId: Int) {
         return
     }
     setTag(R.id.tag_image, resId)
+    GlideApp.with(context).clear(this)
     this.setImageResource(resId)
 }
 
@@ -183,7 +200,7 @@ fun ImageView.loadCircleImage(url: String?) {
         return
     }
     setTag(R.id.tag_image, url)
-    GlideApp.with(context).load(url).circleCrop().into(this)
+    GlideApp.with(context).load(url).circleCrop().listener(untagOnFail()).into(this)
 }
 
 fun ImageView.loadCircleImage(res: Int) {
@@ -194,6 +211,7 @@ fun ImageView.loadCircleImage(res: Int) {
         return
     }
     setTag(R.id.tag_image, res)
+    GlideApp.with(context).clear(this)
     this.setImageResource(res)
 }
 
@@ -205,7 +223,12 @@ fun ImageView.loadAvatarImageToMarker(url: String?, marker: Marker?) {
         GlideApp.with(context)
                 .load(R.mipmap.ic_launcher_round)
                 .apply(RequestOptions().circleCrop())
-                .into(this)
+                .into(object : DrawableImageViewTarget(this) {
+                    override fun setResource(resource: Drawable?) {
+                        super.setResource(resource)
+                        marker?.setIcon(BitmapDescriptorFactory.fromView(view.rootView))
+                    }
+                })
     } else {
         GlideApp.with(context)
                 .asBitmap()

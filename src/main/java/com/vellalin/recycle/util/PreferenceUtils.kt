@@ -26,7 +26,7 @@ object PreferenceUtils {
                 is Float -> getFloat(name, default)
                 is Long -> getLong(name, default)
                 is Boolean -> getBoolean(name, default)
-                is String -> getString(name, default)
+                is String -> getString(name, default) ?: default
                 else -> throw Exception("This type can be get from Preferences")
             }
         }

@@ -22,16 +22,17 @@ public class ToastUtils {
         if (toast != null) {
             mTextView.setText(resId);
         } else {
-            View view = LayoutInflater.from(context).inflate(R.layout.xx_toast_view, null);
+            View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.xx_toast_view, null);
             mTextView = view.findViewById(R.id.msg_text);
             mTextView.setText(resId);
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
             int screenHeight = ((WindowManager) (context.getSystemService(Context.WINDOW_SERVICE)))
                     .getDefaultDisplay().getHeight();
             toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(view);
         }
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -42,16 +43,17 @@ public class ToastUtils {
         if (toast != null) {
             mTextView.setText(text);
         } else {
-            View view = LayoutInflater.from(context).inflate(R.layout.xx_toast_view, null);
+            View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.xx_toast_view, null);
             mTextView = view.findViewById(R.id.msg_text);
             mTextView.setText(text);
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
             int screenHeight = ((WindowManager) (context.getSystemService(Context.WINDOW_SERVICE)))
                     .getDefaultDisplay().getHeight();
             toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(view);
         }
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -62,16 +64,17 @@ public class ToastUtils {
         if (toast != null) {
             mTextView.setText(text);
         } else {
-            View view = LayoutInflater.from(context).inflate(R.layout.xx_toast_view, null);
+            View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.xx_toast_view, null);
             mTextView = view.findViewById(R.id.msg_text);
             mTextView.setText(text);
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
             int screenHeight = ((WindowManager) (context.getSystemService(Context.WINDOW_SERVICE)))
                     .getDefaultDisplay().getHeight();
             toast.setGravity(Gravity.TOP, 0, screenHeight / 2);
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(view);
         }
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 }

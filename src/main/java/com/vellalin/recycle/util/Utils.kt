@@ -204,7 +204,7 @@ object Utils {
     @JvmStatic
     fun getTimeText(string: String, type: String = "yyyy-MM-dd HH:mm"): String {
         // 秒级时间戳补齐为毫秒
-        val times = if (string.length < 13) "${string}000".substring(0, 13) else string
+        val times = if (string.length in 10..12) "${string}000".substring(0, 13) else string
         // The pattern is built here, so an invalid type throws outside runCatching; only parsing
         // or formatting failures fall back.
         return SimpleDateFormat(type, Locale.CHINA)

@@ -68,6 +68,16 @@ public class VersionUtils {
         return version;
     }
 
+    /** Compares dotted versions part by part as numbers, so "0.9.10" and "1.0.2.1" are newer than "0.9.5". */
+    public static boolean isNewer(String version, String current) {
+        String[] a = version.split("\\."), b = current.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) return x > y;
+        }
+        return false;
+    }
+
     public static void showUpdateDialog(final Context context, String version, String content, final String apkUrl) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("发现新版本：V" + version);
@@ -91,6 +101,7 @@ public class VersionUtils {
             Toast.makeText(context, "sd卡不可用，更新失败", Toast.LENGTH_SHORT).show();
             return;
         }
+        files = new File(context.getFilesDir(), "rccx.apk");
         if (files.exists()) {
             files.delete();
         }
@@ -109,6 +120,7 @@ public class VersionUtils {
             public void onError(Throwable ex, boolean isOnCallback) {
                 dialog.dismiss();
                 handler.sendEmptyMessage(2);
+                Toast.makeText(context, "安装包下载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -130,7 +142,7 @@ public class VersionUtils {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                int progress = (int) (current * 100 / total);
+                int progress = total > 0 ? (int) (current * 100 / total) : 0;
                 dialog.setProgress(progress);
             }
         });

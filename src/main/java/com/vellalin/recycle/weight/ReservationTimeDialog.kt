@@ -77,9 +77,8 @@ class ReservationTimeDialog : DialogFragment() {
             }
 
 
-            // If no day is flagged selected, indexOfFirst gives -1, selectDay(-1) highlights the
-            // third tab, and bean[-1] below throws.
-            dayIndex = bean.indexOfFirst { it.isSelected }
+            // If no day is flagged selected, the first day is shown.
+            dayIndex = bean.indexOfFirst { it.isSelected }.coerceAtLeast(0)
             selectDay(dayIndex)
 
             // Shows the preselected day's slots before any tab is tapped.

@@ -86,6 +86,7 @@ class StoreOptionDialog(context: Context) {
 
     private fun leftItemClick(v: View, position: Int) {
         selectedLeft = position
+        selectedRight = -1
 
         leftAdapter.selectView(position)
         val bean = leftAdapter.getDataList()[position]

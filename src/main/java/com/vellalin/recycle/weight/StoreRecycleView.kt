@@ -20,11 +20,14 @@ class StoreRecycleView : RecyclerView {
 
     }
 
-    /**
-     * Only this constructor sets up the adapter; the other two leave storeAdapter uninitialised,
-     * so setDataList, refresh or setStoreListener would throw.
-     */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+
+    }
+
+    /**
+     * Every constructor sets up the adapter.
+     */
+    init {
 
         this.layoutManager = LinearLayoutManager(context)
         // Nested scrolling is turned off so the list scrolls with a parent scroll container.

@@ -31,6 +31,10 @@ public class PoiSearch {
             this.city = city;
         }
 
+        public String getQueryString() {
+            return keyword;
+        }
+
         public int getPageSize() {
             return pageSize;
         }
@@ -90,7 +94,7 @@ public class PoiSearch {
                     poi.setProvinceName(orEmpty(a.getAdminArea()));
                     pois.add(poi);
                 }
-                handler.post(() -> listener.onPoiSearched(new PoiResult(pois), 1000));
+                handler.post(() -> listener.onPoiSearched(new PoiResult(pois, query), 1000));
             }
 
             @Override
