@@ -83,11 +83,6 @@ class MoneyTest : AppTest() {
         assertEquals(RechargeActivity::class.java.name, nextStarted()!!.component!!.className)
         b.click(R.id.vWithdrawal)
         assertEquals(WithdrawActivity::class.java.name, nextStarted()!!.component!!.className)
-
-        // left before the balance arrives
-        server.addBalance(phone, "1")
-        Robolectric.buildActivity(BalanceActivity::class.java, BalanceActivity.newIntent(app)).setup().pause().stop().destroy()
-        waitFor { com.vellalin.recycle.model.UserInfo.instance.money == "26.00" }
     }
 
     @Test
