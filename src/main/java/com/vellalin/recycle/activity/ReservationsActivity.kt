@@ -44,7 +44,8 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
             // Request code 2 returns the full goods list as JSON in the "json" extra, handled in
             // onActivityResult.
             startActivityForResult(AddGoodsActivity.newIntent(this, goodsJson, minWeight), 2)
-        } else if (v == tvTime) {
+        } else if (v == tvTime && appointmentTimeList.isNotEmpty()) {
+            // The picker opens once the time list has arrived; it reads the first three days.
             val data = Gson().toJson(appointmentTimeList)
             val dialog = ReservationTimeDialog.getInstance(data)
             dialog.callback = (object : ReservationTimeDialog.Callback {
