@@ -116,8 +116,6 @@ class ArticleActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (Activity.RESULT_OK == resultCode && data != null) {
-            if (data == null)
-                return
             if (requestCode == FILE_CHOOSER_RESULT_CODE) {
                 if (null == mUploadMessage) {
                     return

@@ -21,6 +21,7 @@ public class ToastUtils {
     public static synchronized void showToast(Context context, int resId) {
         if (toast != null) {
             mTextView.setText(resId);
+            toast.setDuration(Toast.LENGTH_SHORT);
         } else {
             View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.xx_toast_view, null);
             mTextView = view.findViewById(R.id.msg_text);
@@ -32,7 +33,6 @@ public class ToastUtils {
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(view);
         }
-        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -42,6 +42,7 @@ public class ToastUtils {
     public static synchronized void showToast(Context context, String text) {
         if (toast != null) {
             mTextView.setText(text);
+            toast.setDuration(Toast.LENGTH_SHORT);
         } else {
             View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.xx_toast_view, null);
             mTextView = view.findViewById(R.id.msg_text);
@@ -53,7 +54,6 @@ public class ToastUtils {
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(view);
         }
-        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -63,6 +63,7 @@ public class ToastUtils {
     public static synchronized void showLongToast(Context context, String text) {
         if (toast != null) {
             mTextView.setText(text);
+            toast.setDuration(Toast.LENGTH_LONG);
         } else {
             View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.xx_toast_view, null);
             mTextView = view.findViewById(R.id.msg_text);
@@ -74,7 +75,6 @@ public class ToastUtils {
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(view);
         }
-        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 }
