@@ -1,1 +1,0 @@
-package com.vellalin.recycle.util
