@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vellalin.recycle.R;
 import com.vellalin.recycle.adapter.TravelRecordsAdapter;
 import com.vellalin.recycle.base.BaseActivity;
-import com.vellalin.recycle.bean.TravewlRecordBean;
+import com.vellalin.recycle.bean.TravelRecordBean;
 import com.vellalin.recycle.enumType.RecordStatus;
 import com.vellalin.recycle.enumType.RecordType;
 
@@ -29,27 +29,27 @@ public class TravelRecordsActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        getDate();
+        getData();
     }
 
     /**
      * 获取乘车记录列表
      */
-    private void getDate() {
+    private void getData() {
         recordsList = findViewById(R.id.records_list);
         recordsList.setLayoutManager(new LinearLayoutManager(this));
         TravelRecordsAdapter adapter = new TravelRecordsAdapter();
         // Every record type is paired with all four statuses, giving eight rows that cover each
         // button layout in TravelRecordsAdapter.
-        ArrayList<TravewlRecordBean> data = new ArrayList<>();
-        data.add(new TravewlRecordBean(RecordType.FAST_CAR, RecordStatus.ORDER_TO_BE_RECEIVED));
-        data.add(new TravewlRecordBean(RecordType.FAST_CAR, RecordStatus.WAITING_FOR_THE_CAR));
-        data.add(new TravewlRecordBean(RecordType.FAST_CAR, RecordStatus.ON_THE_WAY));
-        data.add(new TravewlRecordBean(RecordType.FAST_CAR, RecordStatus.DONE));
-        data.add(new TravewlRecordBean(RecordType.INTERCITY_SPECIAL_LINE, RecordStatus.ORDER_TO_BE_RECEIVED));
-        data.add(new TravewlRecordBean(RecordType.INTERCITY_SPECIAL_LINE, RecordStatus.WAITING_FOR_THE_CAR));
-        data.add(new TravewlRecordBean(RecordType.INTERCITY_SPECIAL_LINE, RecordStatus.ON_THE_WAY));
-        data.add(new TravewlRecordBean(RecordType.INTERCITY_SPECIAL_LINE, RecordStatus.DONE));
+        ArrayList<TravelRecordBean> data = new ArrayList<>();
+        data.add(new TravelRecordBean(RecordType.FAST_CAR, RecordStatus.ORDER_TO_BE_RECEIVED));
+        data.add(new TravelRecordBean(RecordType.FAST_CAR, RecordStatus.WAITING_FOR_THE_CAR));
+        data.add(new TravelRecordBean(RecordType.FAST_CAR, RecordStatus.ON_THE_WAY));
+        data.add(new TravelRecordBean(RecordType.FAST_CAR, RecordStatus.DONE));
+        data.add(new TravelRecordBean(RecordType.INTERCITY_SPECIAL_LINE, RecordStatus.ORDER_TO_BE_RECEIVED));
+        data.add(new TravelRecordBean(RecordType.INTERCITY_SPECIAL_LINE, RecordStatus.WAITING_FOR_THE_CAR));
+        data.add(new TravelRecordBean(RecordType.INTERCITY_SPECIAL_LINE, RecordStatus.ON_THE_WAY));
+        data.add(new TravelRecordBean(RecordType.INTERCITY_SPECIAL_LINE, RecordStatus.DONE));
         adapter.setData(data);
         recordsList.setAdapter(adapter);
     }

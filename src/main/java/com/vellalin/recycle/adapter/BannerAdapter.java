@@ -46,8 +46,8 @@ public class BannerAdapter extends androidx.viewpager.widget.PagerAdapter implem
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        return view == object;
     }
 
     @NonNull

@@ -37,12 +37,10 @@ class CategoryAdapter : BaseAdapter<CategoryBean>() {
     fun selectView(position: Int) {
         //关闭选择
         if (selectIndex > -1) {
-            val lastCity = dataList[selectIndex]
-            lastCity.isSelect = false
+            dataList[selectIndex].isSelect = false
         }
         //打开选择
-        val currentCity = dataList[position]
-        currentCity.isSelect = true
+        dataList[position].isSelect = true
 
         selectIndex = position
         // A full refresh redraws both the old and the new row.

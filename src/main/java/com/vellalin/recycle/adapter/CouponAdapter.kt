@@ -25,10 +25,10 @@ class CouponAdapter : BaseAdapter<CouponBean>() {
         private var tvTime: TextView
 
         init {
-            tvPrice = bindView(R.id.tv_price) as TextView
-            tvCondition = bindView(R.id.tv_condition) as TextView
-            tvTitle = bindView(R.id.tv_title) as TextView
-            tvTime = bindView(R.id.tv_time) as TextView
+            tvPrice = bindView(R.id.tv_price)
+            tvCondition = bindView(R.id.tv_condition)
+            tvTitle = bindView(R.id.tv_title)
+            tvTime = bindView(R.id.tv_time)
         }
 
         override fun bindData(bean: CouponBean) {

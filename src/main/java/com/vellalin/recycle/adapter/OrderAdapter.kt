@@ -4,6 +4,7 @@ import android.view.View
 import com.vellalin.recycle.R
 import com.vellalin.recycle.base.BaseMutableAdapter
 import com.vellalin.recycle.base.BaseViewHolder
+import com.vellalin.recycle.base.Constants
 import com.vellalin.recycle.bean.AddGoodsBean
 import com.vellalin.recycle.bean.OrderBean
 import kotlinx.android.synthetic.main.item_order_wait_take.view.*
@@ -44,13 +45,13 @@ class OrderAdapter : BaseMutableAdapter<OrderBean.DataBean>() {
             // Status codes map to display labels. "6" and "7" both show as recycled, and any code
             // not listed gets the unknown-status label.
             itemView.tvStatus.text =  when (bean.status) {
-                "0" -> "待接单"
-                "1" -> "不通过"
-                "2" -> "已取消"
-                "3" -> "待回收"
-                "4" -> "待后台凭证"
-                "5" -> "待客户签名"
-                "6", "7" -> "已回收"
+                Constants.ORDER_STATE_WAIT_VERIFY -> "待接单"
+                Constants.ORDER_STATE_REJECT -> "不通过"
+                Constants.ORDER_STATE_CANCEL -> "已取消"
+                Constants.ORDER_STATE_WAIT_RECYCLE -> "待回收"
+                Constants.ORDER_STATE_WAIT_VOUCHER -> "待后台凭证"
+                Constants.ORDER_STATE_WAIT_SIGN -> "待客户签名"
+                Constants.ORDER_STATE_RECYCLE, Constants.ORDER_STATE_DONE -> "已回收"
                 else -> "未知状态"
             }
             itemView.tvTime.text = String.format("预约时间：%s  %s",bean.appointmentDay,bean.appointmentTime)
@@ -62,7 +63,7 @@ class OrderAdapter : BaseMutableAdapter<OrderBean.DataBean>() {
     }
 
     inner class AddViewHolder(itemView: View) : BaseViewHolder<AddGoodsBean>(itemView) {
-        override fun bindData(t: AddGoodsBean) {
+        override fun bindData(bean: AddGoodsBean) {
         }
     }
 

@@ -41,13 +41,13 @@ class SpecAdapter : BaseAdapter<SpecDetailsBean>() {
             // Recycled rows keep old chips, so the flexbox is cleared before adding this group's
             // options.
             itemView.flexbox.removeAllViews()
-            bean.specList.forEachIndexed { i, bean1 ->
+            bean.specList.forEachIndexed { i, spec ->
                 TextView(itemView.context).apply {
                     setBackgroundResource(R.drawable.bg_flexbox_spec)
-                    text = bean1.value_name
+                    text = spec.value_name
                     // The option id rides in the tag and becomes this group's entry in
                     // selectedList when chosen.
-                    tag = bean1.id
+                    tag = spec.id
                     // A rebound row shows the option this group keeps chosen.
                     isSelected = bean.index == i
                     textSize = 14f

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellalin.recycle.R;
-import com.vellalin.recycle.bean.TravewlRecordBean;
+import com.vellalin.recycle.bean.TravelRecordBean;
 import com.vellalin.recycle.enumType.RecordStatus;
 import com.vellalin.recycle.enumType.RecordType;
 import com.vellalin.recycle.util.Utils;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class TravelRecordsAdapter extends RecyclerView.Adapter {
 
-    private ArrayList<TravewlRecordBean> data;
+    private ArrayList<TravelRecordBean> data;
 
     private TextView button1;
     private TextView button2;
@@ -36,15 +36,15 @@ public class TravelRecordsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        TravewlRecordBean bean = data.get(position);
+        TravelRecordBean bean = data.get(position);
         // The title id comes from the com.lihang R class, not the app's own R class.
-        TextView title = (TextView) holder.itemView.findViewById(com.lihang.R.id.title);
+        TextView title = holder.itemView.findViewById(com.lihang.R.id.title);
         title.setText(bean.getRecordType().getType());
-        TextView status = (TextView) holder.itemView.findViewById(R.id.status);
+        TextView status = holder.itemView.findViewById(R.id.status);
         changeStatus(status, bean.getRecordStatus());
-        button1 = (TextView) holder.itemView.findViewById(R.id.button1);
-        button2 = (TextView) holder.itemView.findViewById(R.id.button2);
-        button3 = (TextView) holder.itemView.findViewById(R.id.button3);
+        button1 = holder.itemView.findViewById(R.id.button1);
+        button2 = holder.itemView.findViewById(R.id.button2);
+        button3 = holder.itemView.findViewById(R.id.button3);
         changeButton(bean.getRecordType(), bean.getRecordStatus());
     }
 
@@ -119,7 +119,7 @@ public class TravelRecordsAdapter extends RecyclerView.Adapter {
         return data.size();
     }
 
-    public void setData(ArrayList<TravewlRecordBean> data) {
+    public void setData(ArrayList<TravelRecordBean> data) {
         this.data = data;
     }
 

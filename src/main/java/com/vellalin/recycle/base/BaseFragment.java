@@ -107,8 +107,7 @@ public abstract class BaseFragment extends Fragment {
     public <V extends View> V bindView(@IdRes int id) {
         // Returns null if the id is absent from mView; the caller's type must match the view or a
         // ClassCastException occurs.
-        final V view = mView.findViewById(id);
-        return view;
+        return mView.findViewById(id);
     }
 
     public <V extends View> V bindView(@IdRes int id, View.OnClickListener listener) {

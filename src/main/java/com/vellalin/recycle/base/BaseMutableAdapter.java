@@ -113,8 +113,7 @@ public abstract class BaseMutableAdapter<T> extends RecyclerView.Adapter<BaseVie
     }
 
     public void setFinalDataList(List<T> dataList) {
-        // Keeps the caller's list by reference, so later changes to it show here without notify
-        // calls.
+        // Keeps the caller's list by reference, so later changes to it show after a notify call.
         this.dataList = dataList;
         notifyDataSetChanged();
     }

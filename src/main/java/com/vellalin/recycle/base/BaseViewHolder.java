@@ -17,8 +17,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     protected abstract void bindData(T data);
 
     public <V extends View> V bindView(@IdRes int id) {
-        final V view = itemView.findViewById(id);
-        return view;
+        return itemView.findViewById(id);
     }
 
     public <V extends View> V bindView(@IdRes int id, View.OnClickListener listener) {

@@ -3,4 +3,4 @@ package com.vellalin.recycle.bean
 import com.vellalin.recycle.enumType.RecordStatus
 import com.vellalin.recycle.enumType.RecordType
 
-class TravewlRecordBean(val recordType: RecordType, val recordStatus: RecordStatus)
+class TravelRecordBean(val recordType: RecordType, val recordStatus: RecordStatus)
