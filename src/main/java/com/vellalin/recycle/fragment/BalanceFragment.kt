@@ -81,7 +81,7 @@ class BalanceFragment : BaseFragment(), OnCustomRefreshListener, View.OnClickLis
         HttpHelper.getBalance(params, object : MyCallback<BalanceBean>() {
             override fun onFail(msg: String) {
                 refreshHelper.finishLoading()
-                // mContext may be null once the fragment is detached, so the toast is skipped
+                // mContext is null until the fragment is first attached, so the toast is skipped
                 // then.
                 mContext?.let { toast(it, msg) }
             }

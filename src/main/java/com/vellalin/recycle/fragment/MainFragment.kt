@@ -158,17 +158,15 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 val  adapter = NewsAdapter()
                 adapter.finalDataList = bean.data
                 adapter.onItemClickListener = object : OnItemClickListener {
-                    // Looks the clicked row up in dataList by position and casts it to DataBean,
-                    // so every row must be a DataBean.
-                    override fun onItemClick(view: View?, i: Int) {
+                    override fun onItemClick(view: View?, position: Int) {
 
                         // The article page is addressed by the item's id in the query string.
                         val url =
-                            "http://portal.example:8021/h5/view/index.html?id=${(adapter.dataList[i] as NewsListBean.DataBean).id}"
+                            "http://portal.example:8021/h5/view/index.html?id=${adapter.dataList[position].id}"
                         startActivity(
                             WebActivity.newIntent(
                             mContext,
-                            (adapter.dataList[i] as NewsListBean.DataBean).newsTitle,
+                            adapter.dataList[position].newsTitle,
                             url,
                             action = "news"
                         )

@@ -70,7 +70,7 @@ class MessageFragment : BaseFragment(), OnCustomRefreshListener, View.OnClickLis
      * toggle expansion locally.
      */
     override fun onItemClick(v: View?, position: Int) {
-        val bean = adapter.dataList[position] as MessageBean.DataBean
+        val bean = adapter.dataList[position]
         if (bean.status == 0) {
             read(bean)
         } else {

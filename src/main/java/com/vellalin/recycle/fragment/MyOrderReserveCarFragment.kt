@@ -120,7 +120,7 @@ class MyOrderReserveCarFragment : BaseFragment(), OnCustomRefreshListener, View.
     }
 
     override fun onArrived(id: String) {
-        driverOrderArrive(id)
+        passengerOrderArrive(id)
     }
 
     override fun onComment(id: String) {
@@ -131,7 +131,7 @@ class MyOrderReserveCarFragment : BaseFragment(), OnCustomRefreshListener, View.
         delOrder(id)
     }
 
-    private fun driverOrderArrive(id: String) {
+    private fun passengerOrderArrive(id: String) {
         val tipDialog = TipDialog.getInstance("是否到达目的地?")
         tipDialog.setListener(requireFragmentManager(), "pick", object : TipDialog.Callback {
             override fun onOk() {

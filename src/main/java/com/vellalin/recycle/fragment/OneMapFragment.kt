@@ -48,19 +48,19 @@ class OneMapFragment : BaseFragment() {
         mapView.onCreate(savedInstanceState)
         aMap = mapView.map
 
-        arguments?.getString("lat")?.let {
-            arguments?.getString("lng")?.let { it1 ->
+        arguments?.getString("lat")?.let { lat ->
+            arguments?.getString("lng")?.let { lng ->
                 addUserMarker(
-                    it,
-                    it1
+                    lat,
+                    lng
                 )
                 arguments?.getString("recycler")
-                    ?.let {
+                    ?.let { recyclerJson ->
                         // The recycler argument is parsed as JSON into IcurrentPositionDTOBean, so
                         // a malformed string fails here.
                         addRecyclerMarker(
                             Gson().fromJson<OrderDetailBean.DataBean.IcurrentPositionDTOBean>(
-                                it, object : TypeToken<OrderDetailBean.DataBean.IcurrentPositionDTOBean>() {}.type
+                                recyclerJson, object : TypeToken<OrderDetailBean.DataBean.IcurrentPositionDTOBean>() {}.type
                             )
                         )
 
@@ -161,8 +161,8 @@ class OneMapFragment : BaseFragment() {
         val avatar: RoundImageView = markerView.findViewById(R.id.avatar)
         markerView.findViewById<TextView>(R.id.name).text = item.recyclerName
         markerView.findViewById<TextView>(R.id.weight).text = String.format("已载重%skg", item.weight)
-        // No icon is set here; the inflated markerView is handed to loadAvatarImageToMarker with
-        // the marker once the avatar loads.
+        // No icon is set here; avatar is handed to loadAvatarImageToMarker, and its root view
+        // (markerView) becomes the icon once the image loads.
         val marker = aMap.addMarker(options)
         loadAvatarImageToMarker(avatar, item.recyclerPicture, marker)
         // The marker carries the recycler id; the user marker carries an empty string instead.

@@ -9,6 +9,7 @@ import com.flyco.tablayout.listener.OnTabSelectListener
 import com.vellalin.recycle.R
 import com.vellalin.recycle.adapter.PagerAdapter
 import com.vellalin.recycle.base.BaseFragment
+import com.vellalin.recycle.base.Constants
 import com.vellalin.recycle.bean.TabLayoutBean
 import kotlinx.android.synthetic.main.fragment_order.*
 
@@ -38,9 +39,9 @@ class OrderFragment : BaseFragment(), View.OnClickListener {
         val fragments = ArrayList<BaseFragment>()
         // Each tab lists orders whose status is in its comma separated set: "0,3,4,5" for 处理中,
         // "6,7" for 已完成, "1,2" for 已取消.
-        fragments.add(OrderListFragment.newInstance("0,3,4,5"))
-        fragments.add(OrderListFragment.newInstance("6,7"))
-        fragments.add(OrderListFragment.newInstance("1,2"))
+        fragments.add(OrderListFragment.newInstance(Constants.ORDER_CUSTOM_STATE_PROCESSING))
+        fragments.add(OrderListFragment.newInstance(Constants.ORDER_CUSTOM_STATE_COMPLETE))
+        fragments.add(OrderListFragment.newInstance(Constants.ORDER_CUSTOM_STATE_CANCEL))
         adapter = PagerAdapter(childFragmentManager, fragments)
         mViewPager.adapter = adapter
         // With three pages and a limit of 3, all order lists stay alive while switching tabs.

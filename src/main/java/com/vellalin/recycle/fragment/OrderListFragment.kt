@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 
 /**
- * Shows one order status per instance, taken from the "type" argument; refreshes on every resume
+ * Shows one group of order statuses per instance, taken from the "type" argument; refreshes on every resume
  * and on each ReferrerEvent.
  */
 class OrderListFragment : BaseFragment(), OnCustomRefreshListener, View.OnClickListener {

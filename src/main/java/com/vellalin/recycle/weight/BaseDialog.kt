@@ -25,13 +25,13 @@ abstract class BaseDialog : DialogFragment() {
         val width = DeviceUtils.getScreenWidth(context)
         // The width is a fraction of the screen width, e.g. 1080 px × 0.75 = 810 px; the height
         // follows the content.
-        dialog?.window?.setLayout((width * getScala()).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout((width * getScale()).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     /**
      * Subclasses override this to change the width fraction.
      */
-    open fun getScala(): Float {
+    open fun getScale(): Float {
         return 0.75f
     }
 

@@ -84,8 +84,8 @@ class ChoosePaymentDialog : DialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        // Unlike the other dialogs, the background is set after super, while the title feature is
-        // still requested before it.
+        // Unlike BaseDialog and BottomDialog, the background is set after super, while the title
+        // feature is still requested before it.
         super.onActivityCreated(savedInstanceState)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
         dialog?.window?.setLayout(

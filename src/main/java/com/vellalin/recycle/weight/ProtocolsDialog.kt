@@ -60,7 +60,7 @@ class ProtocolsDialog : BaseDialog() {
         fun onCancel()
     }
 
-    override fun getScala(): Float {
+    override fun getScale(): Float {
         return 0.88f
     }
 

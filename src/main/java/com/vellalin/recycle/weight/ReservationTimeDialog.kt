@@ -28,7 +28,7 @@ import com.google.gson.reflect.TypeToken
  * slot go back as indices through callback.
  */
 class ReservationTimeDialog : DialogFragment() {
-    private lateinit var bean: List<AppointmentTimeBean.DataBean>
+    private lateinit var days: List<AppointmentTimeBean.DataBean>
     private lateinit var adapter: ReservationTimeAdapter
 
     private var dayIndex = 0
@@ -59,13 +59,13 @@ class ReservationTimeDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         arguments?.apply {
             val list = getString("list") ?: ""
-            // The JSON must hold at least three days, since bean[0..2] are read below; a missing
-            // argument parses an empty string and leaves bean unusable.
-            bean = Gson().fromJson(list, object : TypeToken<List<AppointmentTimeBean.DataBean>>() {}.type)
+            // The JSON must hold at least three days, since days[0..2] are read below; a missing
+            // argument parses an empty string and leaves days unusable.
+            days = Gson().fromJson(list, object : TypeToken<List<AppointmentTimeBean.DataBean>>() {}.type)
             adapter = ReservationTimeAdapter()
-            requireView().findViewById<TextView>(R.id.tvOne).text = String.format("今天(%s)", bean[0].appointmentDay)
-            requireView().findViewById<TextView>(R.id.tvTwo).text = String.format("明天(%s)", bean[1].appointmentDay)
-            requireView().findViewById<TextView>(R.id.tvThree).text = String.format("后天(%s)", bean[2].appointmentDay)
+            requireView().findViewById<TextView>(R.id.tvOne).text = String.format("今天(%s)", days[0].appointmentDay)
+            requireView().findViewById<TextView>(R.id.tvTwo).text = String.format("明天(%s)", days[1].appointmentDay)
+            requireView().findViewById<TextView>(R.id.tvThree).text = String.format("后天(%s)", days[2].appointmentDay)
             requireView().findViewById<TextView>(R.id.tvOne).setOnClickListener {
                 selectDay(requireView().findViewById(R.id.tvOne))
             }
@@ -78,11 +78,11 @@ class ReservationTimeDialog : DialogFragment() {
 
 
             // If no day is flagged selected, the first day is shown.
-            dayIndex = bean.indexOfFirst { it.isSelected }.coerceAtLeast(0)
+            dayIndex = days.indexOfFirst { it.isSelected }.coerceAtLeast(0)
             selectDay(dayIndex)
 
             // Shows the preselected day's slots before any tab is tapped.
-            adapter.dataList = bean[dayIndex].list
+            adapter.dataList = days[dayIndex].list
 
             adapter.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
@@ -103,13 +103,13 @@ class ReservationTimeDialog : DialogFragment() {
             requireView().findViewById<TextView>(R.id.vOk).setOnClickListener {
                 // The slot is looked up by its flag rather than timeIndex, so a slot preselected
                 // in the JSON counts without a tap.
-                val timeBean = bean[dayIndex].list.firstOrNull { it.isSelected }
+                val timeBean = days[dayIndex].list.firstOrNull { it.isSelected }
                 if (timeBean == null) {
                     this@ReservationTimeDialog.toast("请选择时间")
                 } else {
                     // Reports the slot's position in the day's list; indexOf finds the first equal
                     // element, which is that slot unless the list holds equal beans.
-                    callback?.onChoose(dayIndex, bean[dayIndex].list.indexOf(timeBean))
+                    callback?.onChoose(dayIndex, days[dayIndex].list.indexOf(timeBean))
                     dismiss()
                 }
 
@@ -153,9 +153,9 @@ class ReservationTimeDialog : DialogFragment() {
         }.apply {
             tv.setTextColor(Color.parseColor("#3CBAFF"))
             tv.setBackgroundColor(Color.parseColor("#ffffff"))
-            // Swaps the adapter list without notifying here; earlier slot flags stay on the beans,
-            // so returning to a day keeps its choice.
-            adapter.dataList = bean[this].list
+            // Swaps the adapter list (the setter copies it and notifies); slot flags stay on the
+            // beans, so returning to a day keeps its choice.
+            adapter.dataList = days[this].list
         }
     }
 

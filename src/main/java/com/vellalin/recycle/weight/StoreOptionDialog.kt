@@ -157,7 +157,7 @@ class StoreOptionDialog(context: Context) {
     /**
      * Shows the popup as a drop-down anchored below view.
      */
-    fun showAtLocation(view: View) {
+    fun showAsDropDown(view: View) {
         mPopupWindow.showAsDropDown(view)
     }
 

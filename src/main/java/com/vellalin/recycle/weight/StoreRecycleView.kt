@@ -67,7 +67,6 @@ class StoreRecycleView : RecyclerView {
 
     fun setStoreListener(listener: StoreListener) {
         this.storeListener = listener
-        // The adapter also gets the listener, so it can report more than row taps.
         storeAdapter.setStoreListener(listener)
     }
 
