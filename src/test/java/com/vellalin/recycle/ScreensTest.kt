@@ -11,7 +11,7 @@ import com.vellalin.recycle.activity.BusinessSchoolActivity
 import com.vellalin.recycle.activity.ChooseCarActivity
 import com.vellalin.recycle.activity.OrchardActivity
 import com.vellalin.recycle.activity.ShopActivity
-import com.vellalin.recycle.activity.ShopBoosActivity
+import com.vellalin.recycle.activity.ShopBossActivity
 import com.vellalin.recycle.activity.TravelRecordsActivity
 import com.vellalin.recycle.activity.TripActivity
 import com.vellalin.recycle.activity.WebActivity
@@ -48,7 +48,7 @@ class ScreensTest : AppTest() {
             BusinessSchoolActivity.newIntent(app) to listOf("商学院", "商学院即将上线，敬请期待"),
             ShopActivity.newIntent(app) to listOf("商城", "商城即将上线，敬请期待"),
             TripActivity.newIntent(app) to listOf("旅游", "旅游即将上线，敬请期待"),
-            ShopBoosActivity.newIntent(app) to listOf("店老板", "您还不是店老板，请联系平台申请入驻"))
+            ShopBossActivity.newIntent(app) to listOf("店老板", "您还不是店老板，请联系平台申请入驻"))
         for ((intent, shown) in screens) {
             val a = open(intent)
             assertEquals(shown[0], a.title())

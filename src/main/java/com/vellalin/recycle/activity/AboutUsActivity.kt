@@ -8,8 +8,8 @@ import com.vellalin.recycle.R
 import com.vellalin.recycle.base.BaseActivity
 
 /**
- * Screen shown from the profile section; it only sets its title, and the rest of the content comes
- * from the layout.
+ * Static "about us" screen; it only sets its title, and the rest of the content comes from the
+ * layout.
  */
 class AboutUsActivity : BaseActivity() {
     companion object {

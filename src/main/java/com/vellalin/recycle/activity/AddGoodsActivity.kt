@@ -94,12 +94,11 @@ class AddGoodsActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun chooseType(position: Int) {
-            val arrayList = classificationList
             // The wheel opens on this row's own type; marks from other rows are cleared.
-            arrayList.forEach { it.isSelected = it.name == goodsList[position].type }
-            val json = Gson().toJson(arrayList)
-            val instance = ChooseGoodsTypeDialog.getInstance(json)
-            instance.callback = object : ChooseGoodsTypeDialog.Callback {
+            classificationList.forEach { it.isSelected = it.name == goodsList[position].type }
+            val json = Gson().toJson(classificationList)
+            val dialog = ChooseGoodsTypeDialog.getInstance(json)
+            dialog.callback = object : ChooseGoodsTypeDialog.Callback {
                 override fun onChoose(index: Int) {
                     // index refers to classificationList, which may still be empty if
                     // getClassification has not returned.
@@ -108,7 +107,7 @@ class AddGoodsActivity : BaseActivity(), View.OnClickListener {
                     goodsAdapter.notifyItemChanged(position)
                 }
             }
-            instance.show(supportFragmentManager, "type")
+            dialog.show(supportFragmentManager, "type")
         }
     }
 
@@ -121,7 +120,7 @@ class AddGoodsActivity : BaseActivity(), View.OnClickListener {
                 val bean = arrayList[index]
                 when (bean.url) {
                     "get_picture" -> {
-                        PickMediaHelper.with(this@AddGoodsActivity).getPicture(false)
+                        PickMediaHelper.with(this@AddGoodsActivity).takePicture(false)
                     }
                     "pick_picture" -> {
                         PickMediaHelper.with(this@AddGoodsActivity)
@@ -166,8 +165,6 @@ class AddGoodsActivity : BaseActivity(), View.OnClickListener {
                 // Returns from commit, so the result is not set while any entry lacks a weight.
                 return
             }
-            // An empty weight or one that is not a number was refused above.
-            val weight = it.weight.toFloat()
         }
         val intent = Intent()
         // The whole list, including the "foot" entry, goes back as the "json" extra, the same form
@@ -250,11 +247,10 @@ class AddGoodsActivity : BaseActivity(), View.OnClickListener {
                                     }
                                 )
                                 //按照index比大小
-                                val imageList1 = activity.goodsList[activity.goodsIndex].imageList
-                                if (imageList1.size > 1) {
+                                if (imageList.size > 1) {
                                     // Uploads finish out of order; sorting by the index assigned
                                     // at pick time keeps photos in the order they were selected.
-                                    imageList1.sortBy { item -> item.index }
+                                    imageList.sortBy { item -> item.index }
                                 }
                                 //添加占位图片
                                 activity.goodsList[activity.goodsIndex].imageList.add(

@@ -12,6 +12,7 @@ import android.widget.Switch
 import android.widget.TextView
 import com.vellalin.recycle.R
 import com.vellalin.recycle.base.BaseActivity
+import com.vellalin.recycle.base.Constants
 import com.vellalin.recycle.bean.AddressBean
 import com.vellalin.recycle.model.UserInfo
 import com.vellalin.recycle.net.HttpHelper
@@ -48,8 +49,7 @@ class AddressDetailActivity : BaseActivity() {
 
   override fun initView(savedInstanceState: Bundle?) {
     tvTitle.text = "地址详情"
-    // "select" hides Save so the screen only shows the address; "add" starts blank; "modify" fills
-    // the form from the JSON extra.
+    // "select" hides Save; "add" starts blank; "modify" fills the form from the JSON extra.
     when(intent.getStringExtra("action")){
       "add" ->{}
       "select" -> {
@@ -194,9 +194,9 @@ class AddressDetailActivity : BaseActivity() {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // Request code 33333 with result code 200 is a separate region-picker path; this activity only
+    // Request code REQ_CODE_CHOOSE_ADDRESS with result code 200 is a separate region-picker path; this activity only
     // starts requests with code 1, so it fires only for results routed here with that pair.
-    if (requestCode == 33333 && resultCode == 200){
+    if (requestCode == Constants.REQ_CODE_CHOOSE_ADDRESS && resultCode == 200){
       provinceName = data?.getStringExtra("region_province")!!
       cityName = data.getStringExtra("region_city")!!
       adName = data.getStringExtra("region_area")!!
@@ -208,7 +208,7 @@ class AddressDetailActivity : BaseActivity() {
     if (resultCode == RESULT_OK && requestCode == 1 && data != null){
       val address = data.getStringExtra("address")
       val houseNum = data.getStringExtra("addressDetail")
-      val provce = data.getStringExtra("province")
+      val province = data.getStringExtra("province")
       val city = data.getStringExtra("city")
       adName = data.getStringExtra("adName") ?: ""
       lat = data.getStringExtra("lat") ?: ""

@@ -27,8 +27,8 @@ class ArticleActivity : BaseActivity() {
 
     var mUploadMessage: ValueCallback<Uri>? = null
     var mUploadMessageForAndroid5: ValueCallback<Array<Uri>>? = null
-    val FILE_CHOOSER_RESULT_CODE = 45
-    val FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5 = 55
+    val FILE_CHOOSER_REQUEST_CODE = 45
+    val FILE_CHOOSER_REQUEST_CODE_FOR_ANDROID_5 = 55
 
     private var url:String by Delegates.notNull()
     override fun initView(savedInstanceState: Bundle?) {
@@ -98,10 +98,10 @@ class ArticleActivity : BaseActivity() {
         i.addCategory(Intent.CATEGORY_OPENABLE)
         i.type = "image/*"
         startActivityForResult(Intent.createChooser(i, "File Chooser"),
-                FILE_CHOOSER_RESULT_CODE)
+                FILE_CHOOSER_REQUEST_CODE)
     }
 
-    private fun onenFileChooseImpleForAndroid(filePathCallback: ValueCallback<Array<Uri>>) {
+    private fun openFileChooserImplForAndroid5(filePathCallback: ValueCallback<Array<Uri>>) {
         mUploadMessageForAndroid5 = filePathCallback
         val contentSelectionIntent = Intent(Intent.ACTION_GET_CONTENT)
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -110,19 +110,19 @@ class ArticleActivity : BaseActivity() {
         val chooserIntent = Intent(Intent.ACTION_CHOOSER)
         chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent)
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser")
-        startActivityForResult(chooserIntent, FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5)
+        startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST_CODE_FOR_ANDROID_5)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (Activity.RESULT_OK == resultCode && data != null) {
-            if (requestCode == FILE_CHOOSER_RESULT_CODE) {
+            if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
                 if (null == mUploadMessage) {
                     return
                 }
                 mUploadMessage?.onReceiveValue(data.data)
                 mUploadMessage = null
-            } else if (requestCode == FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5) {
+            } else if (requestCode == FILE_CHOOSER_REQUEST_CODE_FOR_ANDROID_5) {
                 if (null == mUploadMessageForAndroid5) {
                     return
                 }
@@ -151,7 +151,7 @@ class ArticleActivity : BaseActivity() {
 
         override fun onShowFileChooser(webView: WebView,
                                        filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
-            onenFileChooseImpleForAndroid(filePathCallback)
+            openFileChooserImplForAndroid5(filePathCallback)
             return true
         }
 
@@ -160,18 +160,18 @@ class ArticleActivity : BaseActivity() {
         private var mCustomView: View? = null
         private var mCustomViewCallback: CustomViewCallback? = null
         private var mOriginalSystemUiVisibility: Int = 0
-        override fun onShowCustomView(paramView: View, paramCustomViewCallback: CustomViewCallback) {
+        override fun onShowCustomView(view: View, callback: CustomViewCallback) {
             // 设置播放时横屏
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             // 如果一个视图已经存在，那么立刻终止
             if (mCustomView != null) {
                 onHideCustomView()
-                paramCustomViewCallback.onCustomViewHidden()
+                callback.onCustomViewHidden()
                 return
             }
-            mCustomView = paramView
+            mCustomView = view
             mOriginalSystemUiVisibility = window.decorView.systemUiVisibility
-            mCustomViewCallback = paramCustomViewCallback
+            mCustomViewCallback = callback
             (window.decorView as FrameLayout).addView(this.mCustomView, FrameLayout.LayoutParams(-1, -1))
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
         }

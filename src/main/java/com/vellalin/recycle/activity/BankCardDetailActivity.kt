@@ -23,7 +23,7 @@ class BankCardDetailActivity : BaseActivity() {
 
     private fun postData() {
         val id = intent.getStringExtra("id")
-        HttpHelper.addCard(id, object : StringCallback() {
+        HttpHelper.unbindCard(id, object : StringCallback() {
             override fun onFail(code: Int, msg: String) {
                 this@BankCardDetailActivity.toast(msg)
             }

@@ -15,6 +15,7 @@ import com.vellalin.recycle.util.ImagePickHelper
 import com.vellalin.recycle.util.toast
 import com.vellalin.recycle.weight.UploadPhotoRecycleView
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 
 import kotlinx.android.synthetic.main.activity_complaint.*
@@ -91,8 +92,8 @@ class ComplaintActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result for request code 188 is handled; anything else is ignored.
-        if (RESULT_OK == resultCode && 188 == requestCode) {
+        // Only a successful picker result is handled; anything else is ignored.
+        if (RESULT_OK == resultCode && PictureConfig.CHOOSE_REQUEST == requestCode) {
             val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
             loadingDialog.show(supportFragmentManager, "loading")
             // Indexes start at the current photo count so new uploads are placed after the photos

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.vellalin.recycle.R
 import com.vellalin.recycle.adapter.CouponAdapter
 import com.vellalin.recycle.base.BaseActivity
-import com.vellalin.recycle.bean.CouponBean
 import com.vellalin.recycle.bean.CouponListBean
 import com.vellalin.recycle.listener.OnItemClickListener
 import com.vellalin.recycle.net.HttpHelper
@@ -50,7 +49,7 @@ class CouponActivity : BaseActivity(), OnItemClickListener {
     // RESULT_OK, then closes.
     override fun onItemClick(v: View?, position: Int) {
         if (needSelect) {
-            val bean = adapter.dataList[position] as CouponBean
+            val bean = adapter.dataList[position]
             val intent = Intent()
             intent.putExtra("id", bean.id)
             intent.putExtra("price", bean.amount)

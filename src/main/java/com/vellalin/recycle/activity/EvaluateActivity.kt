@@ -20,6 +20,7 @@ import com.vellalin.recycle.util.toast
 import com.vellalin.recycle.weight.RoundImageView
 import com.vellalin.recycle.weight.UploadPhotoRecycleView
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -123,9 +124,8 @@ class EvaluateActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                // 188 is the request code the picker result is matched on here; a different code
-                // is ignored.
-                188 -> {
+                // A different request code is ignored.
+                PictureConfig.CHOOSE_REQUEST -> {
                     val imgList = PictureSelector.obtainMultipleResult(data)
                     loadingDialog.show(supportFragmentManager, "loading")
                     // New uploads are indexed after the photos already shown, so with 2 photos

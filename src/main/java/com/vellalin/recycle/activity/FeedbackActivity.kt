@@ -16,6 +16,7 @@ import com.vellalin.recycle.util.ImagePickHelper
 import com.vellalin.recycle.util.toast
 import com.vellalin.recycle.weight.UploadPhotoRecycleView
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -91,8 +92,7 @@ class FeedbackActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                // 188 is the request code the picker result is matched on here.
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val imgList = PictureSelector.obtainMultipleResult(data)
                     loadingDialog.show(supportFragmentManager, "loading")
                     // Each picked image is indexed after the photos already in the grid, so

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.vellalin.recycle.R
 import com.vellalin.recycle.base.BaseActivity
 import com.vellalin.recycle.bean.InviteBean
@@ -64,7 +65,7 @@ class InviteCodeActivity : BaseActivity(), View.OnClickListener {
         when (v) {
             vSave -> save()
             vShareFriend -> Utils.wxShareImage(this, bitmap!!)
-            vShareCircle -> Utils.wxShareImage(this, bitmap!!, 1)
+            vShareCircle -> Utils.wxShareImage(this, bitmap!!, SendMessageToWX.Req.WXSceneTimeline)
         }
     }
 

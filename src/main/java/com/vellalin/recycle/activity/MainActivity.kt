@@ -14,6 +14,7 @@ import com.flyco.tablayout.listener.OnTabSelectListener
 import com.vellalin.recycle.R
 import com.vellalin.recycle.adapter.PagerAdapter
 import com.vellalin.recycle.base.BaseActivity
+import com.vellalin.recycle.base.Constants
 import com.vellalin.recycle.base.BaseFragment
 import com.vellalin.recycle.bean.TabLayoutBean
 import com.vellalin.recycle.event.JumpEvent
@@ -133,8 +134,8 @@ class MainActivity : BaseActivity() {
     fun changeTab(index: Int) {
         // Reaches into the tab layout's first child to click a tab, which runs the same
         // onTabSelect path as a user tap; index must be 0 to 3.
-        val childAt = mTabLayout.getChildAt(0) as LinearLayout
-        childAt.getChildAt(index).performClick()
+        val tabStrip = mTabLayout.getChildAt(0) as LinearLayout
+        tabStrip.getChildAt(index).performClick()
     }
 
     @Subscribe
@@ -205,7 +206,7 @@ class MainActivity : BaseActivity() {
             mViewPager.currentItem = 2
         }
 
-        if (requestCode == 11111) {
+        if (requestCode == Constants.REQ_CODE_LOGIN) {
             val token = UserInfo.instance.token
             if (token.isEmpty()) {
 

@@ -37,18 +37,18 @@ import kotlin.properties.Delegates
 class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener,
     OnItemClickListener, PoiSearch.OnPoiSearchListener {
 
-    private lateinit var leftTop: LatLonPoint
+    private lateinit var nearLeft: LatLonPoint
     private lateinit var centerPoint: LatLonPoint
-    private lateinit var leftBottom: LatLonPoint
-    private var searchCompile: Boolean = false
+    private lateinit var farLeft: LatLonPoint
+    private var searchComplete: Boolean = false
     private var centerLatLng: LatLng by Delegates.notNull()
     private lateinit var currentLat: String
     private lateinit var currentLng: String
     private lateinit var aMap: AMap
     private var city: String = ""
     private var adName: String = ""
-    private lateinit var rightTop: LatLonPoint
-    private lateinit var rightBottom: LatLonPoint
+    private lateinit var nearRight: LatLonPoint
+    private lateinit var farRight: LatLonPoint
     private lateinit var adapter: PoiResultAdapter
     private lateinit var query: PoiSearch.Query
     private lateinit var geoCoderSearch: GeocodeSearch //地址描述
@@ -115,12 +115,11 @@ class MapAddressActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearchListener
                 val visibleRegion: VisibleRegion = projection.visibleRegion
                 val target = position.target
                 centerPoint = LatLonPoint(target.latitude, target.longitude)
-                // The corner fields are filled from nearLeft, farLeft, nearRight and farRight, and
-                // nothing else in this class reads them.
-                leftTop = LatLonPoint(visibleRegion.nearLeft.latitude, visibleRegion.nearLeft.longitude)
-                leftBottom = LatLonPoint(visibleRegion.farLeft.latitude, visibleRegion.farLeft.longitude)
-                rightTop = LatLonPoint(visibleRegion.nearRight.latitude, visibleRegion.nearRight.longitude)
-                rightBottom = LatLonPoint(visibleRegion.farRight.latitude, visibleRegion.farRight.longitude)
+                // No code in this class reads the corner fields.
+                nearLeft = LatLonPoint(visibleRegion.nearLeft.latitude, visibleRegion.nearLeft.longitude)
+                farLeft = LatLonPoint(visibleRegion.farLeft.latitude, visibleRegion.farLeft.longitude)
+                nearRight = LatLonPoint(visibleRegion.nearRight.latitude, visibleRegion.nearRight.longitude)
+                farRight = LatLonPoint(visibleRegion.farRight.latitude, visibleRegion.farRight.longitude)
                 getAddress()
             }
         })

@@ -94,7 +94,7 @@ class MemberVerifyActivity : BaseActivity() {
                         bdDiscountPrice
                     )
                     // Each amount goes through Float.toString() into BigDecimal before the sums,
-                    // so the totals carry no float rounding.
+                    // so the sums add no further float rounding.
                     val bdAllDiscountPrice =
                         BigDecimal(discountFoodPrice.toString()).add(BigDecimal(discountWinePrice.toString()))
                     val bdAllPrice = BigDecimal(foodPrice.toString()).add(BigDecimal(winePrice.toString()))

@@ -125,7 +125,7 @@ class ModifyPwdActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun modify(hashMap: Map<String, String>) {
-        HttpHelper.updatepassword(hashMap, object : StringCallback() {
+        HttpHelper.updatePassword(hashMap, object : StringCallback() {
             override fun onFail(code: Int, msg: String) {
                 toast(this@ModifyPwdActivity, msg)
             }

@@ -46,8 +46,7 @@ class MyBankCardActivity : BaseActivity(), OnItemClickListener {
     override fun layoutId(): Int = R.layout.activity_my_account_bank_card
 
     override fun onItemClick(v: View, position: Int) {
-        // The cast relies on the adapter holding only DataBean items.
-        val bean = adapter.getDataList()[position] as BankCardBean.DataBean
+        val bean = adapter.getDataList()[position]
         if (isSelect) {
             val intent = Intent()
             intent.putExtra("id", bean.id)

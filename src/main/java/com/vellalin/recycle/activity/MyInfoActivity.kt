@@ -15,6 +15,7 @@ import com.vellalin.recycle.util.ImagePickHelper
 import com.vellalin.recycle.util.load
 import com.vellalin.recycle.util.toast
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.activity_my_info.*
 import org.greenrobot.eventbus.EventBus
@@ -137,8 +138,7 @@ class MyInfoActivity : BaseActivity(), View.OnClickListener {
                 1 -> {
                     tvNickname.text = UserInfo.instance.nickname
                 }
-                // 188 is the code checked for the picture picker result.
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                     // One dialog is shown for the whole list, but each upload dismisses it on its
                     // first reply.

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vellalin.recycle.R
 import com.vellalin.recycle.adapter.OrderDetailGoodsAdapter
 import com.vellalin.recycle.base.BaseActivity
+import com.vellalin.recycle.base.Constants
 import com.vellalin.recycle.bean.OrderDetailBean
 import com.vellalin.recycle.fragment.OneMapFragment
 import com.vellalin.recycle.model.UserInfo
@@ -86,7 +87,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 Utils.callPhone(this, phone)
             }
             findViewById<TextView>(R.id.vCopy) -> {
-                DeviceUtils.copyTextToBoard(
+                DeviceUtils.copyTextToClipboard(
                     this@OrderDetailActivity,
                     findViewById<TextView>(R.id.tvOrderSn).text.toString()
                 )
@@ -131,18 +132,18 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
      * now.
      */
     private fun checkTime():Boolean{
-        if(orderStatus=="0")return true
+        if(orderStatus==Constants.ORDER_STATE_WAIT_VERIFY)return true
         // The appointment time is a range split on "-", and only its start counts. appointmentDay
         // and appointmentTime are set only for statuses 3, 4 and 5, so other statuses reach here
         // with empty strings.
         val  startTime = appointmentTime.split("-")[0]
          // Day and start time are joined with no separator, which is why the pattern below has
          // none between "dd" and "HH".
-         val aaa ="$appointmentDay$startTime"
+         val startDateTime ="$appointmentDay$startTime"
         val sdf = SimpleDateFormat("yyyy-MM-ddHH:mm", Locale.CHINA)
-        val prevDate = sdf.parse(aaa)
+        val startDate = sdf.parse(startDateTime)
 
-        val differ=prevDate.time-Date().time;//获得两个时间的差，毫秒
+        val differ=startDate.time-Date().time;//获得两个时间的差，毫秒
         val second=differ/1000;        //秒
 
         // Long division truncates toward zero. A gap of 7,140,000 ms is 7140 s, which becomes 1
@@ -166,10 +167,10 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
 
             override fun onResponse(bean: OrderDetailBean) {
                 rootContent.visibility = View.VISIBLE
-                val listBean = bean.data
+                val order = bean.data
                 // Kept serialized so that vModify can hand the full order to ReservationsActivity.
                 // It is only set after the first successful response.
-                json = Gson().toJson(listBean)
+                json = Gson().toJson(order)
                 findViewById<MapContainer>(R.id.layoutMap).visibility = View.GONE
                 findViewById<ImageView>(R.id.ivVoucher).visibility = View.GONE
                 findViewById<TextView>(R.id.tvVoucher).visibility = View.GONE
@@ -180,29 +181,29 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 // otherwise stay visible.
                 findViewById<LinearLayout>(R.id.layoutModify).visibility = View.GONE
 
-                orderStatus = listBean.status
+                orderStatus = order.status
                 when (orderStatus) {
-                    "0" -> {
+                    Constants.ORDER_STATE_WAIT_VERIFY -> {
                         //待接单
                         findViewById<LinearLayout>(R.id.layoutModify).visibility = View.VISIBLE
                         //待接单
                         findViewById<TextView>(R.id.tvStatus).text = "待接单"
                         findViewById<TextView>(R.id.tvReservationTime).text = "等待平台审核进行分配订单！"
                     }
-                    "1" -> {
+                    Constants.ORDER_STATE_REJECT -> {
                         //拒绝
                         findViewById<View>(R.id.lineStatus).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tvReson).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tvStatus).text = "已拒绝"
                         findViewById<TextView>(R.id.tvReservationTime).text = "你的订单未审核通过！"
-                        findViewById<TextView>(R.id.tvReson).text=String.format("拒绝原因：%s",listBean.reason)
+                        findViewById<TextView>(R.id.tvReson).text=String.format("拒绝原因：%s",order.reason)
                     }
-                    "2" -> {
+                    Constants.ORDER_STATE_CANCEL -> {
                         //取消
                         findViewById<TextView>(R.id.tvStatus).text = "已取消"
                         findViewById<TextView>(R.id.tvReservationTime).text = "你的订单已取消！"
                     }
-                    "3" -> {
+                    Constants.ORDER_STATE_WAIT_RECYCLE -> {
                         //待回收
                        findViewById<MapContainer>(R.id.layoutMap).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.layoutModify).visibility = View.VISIBLE
@@ -212,10 +213,10 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                         // Lets the map container coordinate touch handling with the enclosing
                         // scroll view.
                         findViewById<MapContainer>(R.id.layoutMap).setScrollView(findViewById(R.id.scrollView))
-                        val latitude = listBean.imemberAddressEntity.latitude
-                        val longitude = listBean.imemberAddressEntity.longitude
+                        val latitude = order.imemberAddressEntity.latitude
+                        val longitude = order.imemberAddressEntity.longitude
                         val fragment = OneMapFragment.newInstance(latitude, longitude,
-                            Gson().toJson(listBean.icurrentPositionDTO?:OrderDetailBean.DataBean.IcurrentPositionDTOBean()))
+                            Gson().toJson(order.icurrentPositionDTO?:OrderDetailBean.DataBean.IcurrentPositionDTOBean()))
                         // commitAllowingStateLoss is used because this runs in a network callback,
                         // which may arrive after the activity state has been saved.
                         supportFragmentManager.beginTransaction()
@@ -223,19 +224,19 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
 
 
                     }
-                    "4", "5" -> {
+                    Constants.ORDER_STATE_WAIT_VOUCHER, Constants.ORDER_STATE_WAIT_SIGN -> {
                         //待签名
                         findViewById<TextView>(R.id.tvStatus).text = "待签名"
                     }
-                    "6", "7" -> {
+                    Constants.ORDER_STATE_RECYCLE, Constants.ORDER_STATE_DONE -> {
                         //已完成
-                        orderNum = listBean.orderNum
+                        orderNum = order.orderNum
                         // orderNum and the recycler fields are filled only for completed orders
                         // (6, 7). Complaint and evaluate read them, and their buttons get their
                         // tags here too.
-                        recyclerId = listBean.irecyclerUserEntity.id
-                        recyclerName = listBean.irecyclerUserEntity.recyclerName
-                        recyclerAvatar =listBean.irecyclerUserEntity.recyclerPicture?:""
+                        recyclerId = order.irecyclerUserEntity.id
+                        recyclerName = order.irecyclerUserEntity.recyclerName
+                        recyclerAvatar =order.irecyclerUserEntity.recyclerPicture?:""
                         findViewById<ImageView>(R.id.ivVoucher).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tvVoucher).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.layoutBottom).visibility = View.VISIBLE
@@ -244,8 +245,8 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                         // The flags are stored as view tags. onClick treats a missing tag or "1"
                         // as already done, so these buttons only act after a completed order has
                         // loaded.
-                        findViewById<TextView>(R.id.vComplaint).tag = listBean.complaintFlag
-                        findViewById<TextView>(R.id.vEvaluate).tag = listBean.evaluateFlag
+                        findViewById<TextView>(R.id.vComplaint).tag = order.complaintFlag
+                        findViewById<TextView>(R.id.vEvaluate).tag = order.evaluateFlag
 
                     }
                 }
@@ -253,43 +254,43 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 // Statuses 3, 4 and 5 share the recycler, QR code and contact block on top of the
                 // per-status setup above. This is the only place phone is assigned, and vCall
                 // reads it.
-                when (listBean.status.toInt()) {
+                when (order.status.toInt()) {
                     3, 4, 5 -> {
                         findViewById<View>(R.id.lineStatus).visibility = View.VISIBLE
                         findViewById<ImageView>(R.id.ivCode).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tvCode).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.layoutRecycler).visibility = View.VISIBLE
 
-                         appointmentDay = listBean.appointmentDay
-                         appointmentTime = listBean.appointmentTime
+                         appointmentDay = order.appointmentDay
+                         appointmentTime = order.appointmentTime
                         findViewById<TextView>(R.id.tvReservationTime).text =
-                            String.format("预计%s %s期间上门取件", listBean.appointmentDay, listBean.appointmentTime)
+                            String.format("预计%s %s期间上门取件", order.appointmentDay, order.appointmentTime)
 
                         findViewById<ImageView>(R.id.ivCode).load(
-                            listBean.qrCodeurl
+                            order.qrCodeurl
                         )
-                        phone = listBean.irecyclerUserEntity.recyclerTel
+                        phone = order.irecyclerUserEntity.recyclerTel
                         findViewById<TextView>(R.id.tvContact).text = String.format(
                             "%s %s",
-                            listBean.irecyclerUserEntity.recyclerName,
-                            listBean.irecyclerUserEntity.recyclerTel
+                            order.irecyclerUserEntity.recyclerName,
+                            order.irecyclerUserEntity.recyclerTel
                         )
                     }
                 }
-                val addressEntity = listBean.imemberAddressEntity
+                val addressEntity = order.imemberAddressEntity
                 // Address and house number are joined directly with no separator.
                 findViewById<TextView>(R.id.tvAddress).text =
                     addressEntity.address + "" + addressEntity.houseNum
 
-                findViewById<TextView>(R.id.tvOrderSn).text = listBean.orderNum
+                findViewById<TextView>(R.id.tvOrderSn).text = order.orderNum
 
-                findViewById<TextView>(R.id.tvTime).text = listBean.updateDate
+                findViewById<TextView>(R.id.tvTime).text = order.updateDate
 
                 // Pictures from all goods are flattened in order, so the thumbnails can show
                 // pictures from different goods.
                 val images = java.util.ArrayList<String>()
                 var weight = 0.0
-                    for (goodsBean in listBean.recoveryGoodsDTO) {
+                    for (goodsBean in order.recoveryGoodsDTO) {
                             // Weights arrive as strings and are summed as doubles.
                             // For example, "1.5" and "2" give 3.5.
                             weight += goodsBean.weight.toDouble()
@@ -299,7 +300,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                     findViewById<TextView>(R.id.tvGoodsCount).text = String.format(
                         "共%s件物品",
-                        listBean.recoveryGoodsDTO.size
+                        order.recoveryGoodsDTO.size
                     )
                     findViewById<TextView>(R.id.tvWeight).text = String.format(
                         "预估重量(%skg)",
@@ -340,11 +341,11 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                findViewById<TextView>(R.id.tvRemark).text = listBean.remark
+                findViewById<TextView>(R.id.tvRemark).text = order.remark
 
 
                 val adapter = OrderDetailGoodsAdapter()
-                adapter.setDataList(listBean.recoveryGoodsDTO)
+                adapter.setDataList(order.recoveryGoodsDTO)
                 findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this@OrderDetailActivity)
                 findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
             }
@@ -355,8 +356,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
     private fun orderCancel() {
         // Asks for confirmation first. Only onOk sends the cancel request.
         val dialog = TipDialog.getInstance("是否要取消订单?")
-        val fragmentManager = supportFragmentManager
-        dialog.setListener(fragmentManager, "cancel", object : TipDialog.Callback {
+        dialog.setListener(supportFragmentManager, "cancel", object : TipDialog.Callback {
             override fun dismiss() {
                 super.dismiss()
             }

@@ -170,8 +170,8 @@ class PayActivity : BaseActivity(), View.OnClickListener {
         HttpHelper.payByWeChat(map, object:StringCallback(){
             override fun onResponse(json: JSONObject, msg: String) {
                 log(json.toString())
-                val obj = Gson().fromJson<WechatDataBean>(json.toString(), object : TypeToken<WechatDataBean>() {}.type)
-                Utils.wxPay(this@PayActivity, obj)
+                val payData = Gson().fromJson<WechatDataBean>(json.toString(), object : TypeToken<WechatDataBean>() {}.type)
+                Utils.wxPay(this@PayActivity, payData)
             }
 
             override fun onFail(code: Int, msg: String) {

@@ -13,6 +13,7 @@ import com.vellalin.recycle.util.ImagePickHelper
 import com.vellalin.recycle.util.load
 import com.vellalin.recycle.util.toast
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import kotlinx.android.synthetic.main.activity_real_name.*
 import org.json.JSONObject
 import java.io.File
@@ -123,7 +124,7 @@ class RealNameActivity: BaseActivity(), View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // request code of the image picker; it is opened for a single picture
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     // Prefer the Android Q copy, then the cropped file, then the original path
                     val media = PictureSelector.obtainMultipleResult(data)[0]
                     upload(File(media.androidQToPath ?: media.cutPath ?: media.path))

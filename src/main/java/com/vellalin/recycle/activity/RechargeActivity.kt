@@ -68,8 +68,7 @@ class RechargeActivity : BaseActivity() {
             override fun onResponse(bean: UserDataBean) {
                 UserInfo.getInstance().money = bean.data.balance
 
-                val balance = String.format("¥ %s", bean.data.balance)
-                tvBalance.text = balance
+                tvBalance.text = String.format("¥ %s", bean.data.balance)
             }
         })
     }
@@ -88,9 +87,7 @@ class RechargeActivity : BaseActivity() {
             }
 
             override fun onResponse(json: JSONObject, msg: String) {
-                // optString never returns null, so the elvis fallback is never taken; a missing
-                // key already yields an empty string.
-                val orderId = json.optString("order_id") ?: ""
+                val orderId = json.optString("order_id")
 
                 // Payment starts only after the server has created the recharge order, because the
                 // WeChat request needs its order_id.

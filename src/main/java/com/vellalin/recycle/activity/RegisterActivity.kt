@@ -93,7 +93,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, TextWatcher {
      * 1s and then the button is re-enabled.
      */
     private fun countdown() {
-        val r = object : Runnable {
+        val tick = object : Runnable {
             override fun run() {
                 if (isDestroyed) return
                 time--
@@ -109,7 +109,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, TextWatcher {
             }
         }
         // Posting on the view runs the tick on the main thread, where the TextView can be updated.
-        findViewById<TextView>(R.id.tvGetCode).postDelayed(r, 1000)
+        findViewById<TextView>(R.id.tvGetCode).postDelayed(tick, 1000)
     }
 
     private fun getCode() {

@@ -46,8 +46,7 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
             startActivityForResult(AddGoodsActivity.newIntent(this, goodsJson, minWeight), 2)
         } else if (v == tvTime && appointmentTimeList.isNotEmpty()) {
             // The picker opens once the time list has arrived; it reads the first three days.
-            val data = Gson().toJson(appointmentTimeList)
-            val dialog = ReservationTimeDialog.getInstance(data)
+            val dialog = ReservationTimeDialog.getInstance(Gson().toJson(appointmentTimeList))
             dialog.callback = (object : ReservationTimeDialog.Callback {
                 override fun onChoose(dayIndex: Int, timeIndex: Int) {
                     var dayName = ""
@@ -87,10 +86,10 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
     private var orderId = ""
     private var orderNum = ""
 
-    private fun goodsComing(goodsList: List<AddGoodsBean>) {
+    private fun showGoods(goodsList: List<AddGoodsBean>) {
         val imgUrlList = ArrayList<String>()
         val array = JSONArray()
-        var weights = 0f
+        var totalWeight = 0f
         goodsList.forEach {
             // Items of type "foot" are skipped: they are neither sent, counted nor weighed.
             // getData appends one to the list it passes to AddGoodsActivity.
@@ -102,7 +101,7 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
                 item.put("weight", it.weight)
                 // Weights are summed as floats, e.g. items of "2.5" and "3" give 5.5, which
                 // postData compares against minWeight.
-                weights += it.weight.toFloat()
+                totalWeight += it.weight.toFloat()
                 val images = JSONArray()
 
                 // Only images with a server url are sent or shown. For the preview, a local path
@@ -120,12 +119,12 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
                 array.put(item)
             }
         }
-        curWeight = weights
+        curWeight = totalWeight
         // An empty goods list still gives the non-empty string "[]", so the emptiness check in
         // postData only catches the case where no goods were ever set.
         recoveryGoodsDTO = array.toString()
         tvGoodsCount.text = "共%s件物品".format(array.length())
-        tvWeight.text = "预估重量(%skg)".format(weights)
+        tvWeight.text = "预估重量(%skg)".format(totalWeight)
         vAddGoods.visibility = View.GONE
         layoutGoods.visibility = View.VISIBLE
         ivGoods1.visibility = View.GONE
@@ -196,10 +195,10 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
             goodsList.add(goods)
         }
         // The trailing "foot" entry is part of the list handed to AddGoodsActivity through
-        // goodsJson. goodsComing ignores it.
+        // goodsJson. showGoods ignores it.
         goodsList.add(AddGoodsBean("foot"))
         goodsJson = Gson().toJson(goodsList)
-        goodsComing(goodsList)
+        showGoods(goodsList)
         //备注
         etRemark.setText(bean.remark)
     }
@@ -382,7 +381,7 @@ class ReservationsActivity : BaseActivity(), View.OnClickListener,
                         // AddGoodsActivity starts from this list.
                         goodsJson = data.getStringExtra("json")
                         val list: List<AddGoodsBean> = Utils.getBean<List<AddGoodsBean>>(goodsJson)
-                        goodsComing(list)
+                        showGoods(list)
                     }
                 }
             }

@@ -47,7 +47,7 @@ class SearchAddressActivity : BaseActivity(), TextWatcher, OnItemClickListener, 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
         et_near_power_address.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(p0: TextView?, p1: Int, event: KeyEvent?): Boolean {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // A null event returns false, leaving the editor action to the default handling.
                 if (event == null) return false
 
@@ -63,7 +63,7 @@ class SearchAddressActivity : BaseActivity(), TextWatcher, OnItemClickListener, 
 
         })
         et_near_power_address.requestFocus()
-        getHistoryKey()
+        showHistory()
     }
 
     override fun onResume() {
@@ -90,30 +90,29 @@ class SearchAddressActivity : BaseActivity(), TextWatcher, OnItemClickListener, 
      * returns the chosen place to the caller as string extras and closes.
      */
     override fun onItemClick(v: View, position: Int) {
-        val pos = adapter.dataList[position] as PoiItem
+        val poiItem = adapter.dataList[position]
         // History entries match by title only, so two places sharing a title count as one entry.
-        var method = listKey.find { pos.title == it.title }
-        if (method == null) {
+        val existing = listKey.find { poiItem.title == it.title }
+        if (existing == null) {
             // Caps history at 20 entries: the oldest entry, at index 19, is dropped before the new
             // one is inserted at index 0.
             if (listKey.size == 20) {
                 listKey.removeAt(19)
             }
-            listKey.add(0, pos)
+            listKey.add(0, poiItem)
         } else {
-            listKey.remove(method)
-            listKey.add(0, method)
+            listKey.remove(existing)
+            listKey.add(0, existing)
         }
-        var string = Gson().toJson(listKey)
-        UserInfo.instance.historyKey = string
+        UserInfo.instance.historyKey = Gson().toJson(listKey)
         val intent = Intent().apply {
-            putExtra("address", "${pos.cityName}${pos.adName}${pos.title}")
-            putExtra("addressDetail", pos.snippet)
-            putExtra("adName", pos.adName)
-            putExtra("city", pos.cityName)
+            putExtra("address", "${poiItem.cityName}${poiItem.adName}${poiItem.title}")
+            putExtra("addressDetail", poiItem.snippet)
+            putExtra("adName", poiItem.adName)
+            putExtra("city", poiItem.cityName)
             // Coordinates travel as strings, so the receiver must parse them back to numbers.
-            putExtra("lat", pos.latLonPoint.latitude.toString())
-            putExtra("lng", pos.latLonPoint.longitude.toString())
+            putExtra("lat", poiItem.latLonPoint.latitude.toString())
+            putExtra("lng", poiItem.latLonPoint.longitude.toString())
         }
         setResult(Activity.RESULT_OK, intent)
         finish()
@@ -133,7 +132,7 @@ class SearchAddressActivity : BaseActivity(), TextWatcher, OnItemClickListener, 
      */
     override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
         if (sequence.toString().isEmpty()) {
-            getHistoryKey()
+            showHistory()
         } else {
             doSearchQuery(sequence.toString())
         }
@@ -171,7 +170,7 @@ class SearchAddressActivity : BaseActivity(), TextWatcher, OnItemClickListener, 
         }
     }
 
-    override fun onPoiItemSearched(p0: PoiItem?, p1: Int) {
+    override fun onPoiItemSearched(item: PoiItem?, rCode: Int) {
 
     }
 
@@ -216,11 +215,11 @@ class SearchAddressActivity : BaseActivity(), TextWatcher, OnItemClickListener, 
      * A blank stored history leaves the list and adapter as they are; otherwise the JSON replaces
      * listKey and is shown.
      */
-    private fun getHistoryKey() {
-        var string: String = UserInfo.instance.historyKey
-        if (string.isNotBlank()) {
+    private fun showHistory() {
+        val json = UserInfo.instance.historyKey
+        if (json.isNotBlank()) {
             val type = object : TypeToken<List<PoiItem>>() {}.type
-            val list: List<PoiItem> = Gson().fromJson(string, type)
+            val list: List<PoiItem> = Gson().fromJson(json, type)
             listKey.clear()
             listKey.addAll(list)
             adapter.setDataList(listKey)

@@ -29,7 +29,7 @@ class SetupActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         tvTitle.text = "设置"
         vClearCache.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Glide's disk cache must be cleared off the main thread, so the clear runs in
                 // doAsync.
                 this@SetupActivity.doAsync {
@@ -41,7 +41,7 @@ class SetupActivity : BaseActivity() {
 
         })
         vCheckVersion.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(VersionActivity.newIntent(this@SetupActivity))
             }
 

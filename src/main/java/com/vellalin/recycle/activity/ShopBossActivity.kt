@@ -14,11 +14,11 @@ import com.vellalin.recycle.util.toast
 /**
  * Shop owner screen whose layout is the unregistered variant.
  */
-class ShopBoosActivity : BaseActivity() {
+class ShopBossActivity : BaseActivity() {
 
     companion object {
         fun newIntent(context: Context): Intent {
-            val intent = Intent(context, ShopBoosActivity::class.java)
+            val intent = Intent(context, ShopBossActivity::class.java)
             return intent
         }
     }
@@ -34,13 +34,13 @@ class ShopBoosActivity : BaseActivity() {
     private fun getBoss(){
         HttpHelper.boss(object : MyCallback<ShopBossBean>(){
             override fun onFail(msg: String) {
-                toast(this@ShopBoosActivity,msg)
+                toast(this@ShopBossActivity,msg)
             }
 
             // The toast uses this activity as its context even after finish() has been called.
             override fun onResponse(bean: ShopBossBean) {
                 finish()
-                toast(this@ShopBoosActivity,bean.msg)
+                toast(this@ShopBossActivity,bean.msg)
             }
         })
     }

@@ -45,12 +45,12 @@ class SignActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvContinuousSignDays).text = bean.data.add_days
                 val calendar = Calendar.getInstance()
                 val year = calendar[Calendar.YEAR]
-                val mouth = calendar[Calendar.MONTH] + 1
-                findViewById<TextView>(R.id.tvYearMonth).text = String.format("%s年%s月", year, mouth)
-                val maximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+                val month = calendar[Calendar.MONTH] + 1
+                findViewById<TextView>(R.id.tvYearMonth).text = String.format("%s年%s月", year, month)
+                val daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
                 // One cell per day of the current month on the device clock, e.g. 29 for a leap
                 // February.
-                for (i in 0 until maximum) {
+                for (i in 0 until daysInMonth) {
                     val dayBean = SignDayBean.DataBean.DayBean()
                     // Days are matched as unpadded strings, so day_list must hold "5" rather than
                     // "05" for the cell to show as signed.

@@ -17,6 +17,7 @@ import com.amap.api.navi.AmapNaviType
 import com.vellalin.recycle.R
 import com.vellalin.recycle.adapter.StoreDetailAdapter
 import com.vellalin.recycle.base.BaseActivity
+import com.vellalin.recycle.base.Constants
 import com.vellalin.recycle.bean.StoreDetailBean
 import com.vellalin.recycle.event.LoginEvent
 import com.vellalin.recycle.model.UserInfo
@@ -66,7 +67,7 @@ class StoreDetailActivity : BaseActivity(), View.OnClickListener {
         val layoutParams = banner.layoutParams
         // Banner height keeps a 375:250 ratio to the screen width; a 1080-pixel-wide screen gives
         // 1080 * 250 / 375 = 720.
-        layoutParams.height = (DeviceUtils.getScreenWidth(this) * 250 / 375).toInt()
+        layoutParams.height = (DeviceUtils.getScreenWidth(this) * 250 / 375)
         banner.layoutParams = layoutParams
         banner.setImageLoader(GlideImageLoader())
         banner.setBannerStyle(2)
@@ -95,8 +96,8 @@ class StoreDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 11111: returning from login, continue to member verification
-        if (resultCode == Activity.RESULT_OK && requestCode == 11111) {
+        // REQ_CODE_LOGIN: returning from login, continue to member verification
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQ_CODE_LOGIN) {
             startActivity(MemberVerifyActivity.newIntent(this@StoreDetailActivity, id))
         }
     }
@@ -163,10 +164,10 @@ class StoreDetailActivity : BaseActivity(), View.OnClickListener {
                 Utils.wxShareUrl(this, url, tvStoreName.text.toString())
             }
             layoutMemberVerify -> {
-                // An empty token means no login. Request code 11111 brings the user back through
-                // onActivityResult into member verification.
+                // An empty token means no login. Request code REQ_CODE_LOGIN brings the user back
+                // through onActivityResult into member verification.
                 if (UserInfo.getInstance().token.isEmpty()) {
-                    startActivityForResult(LoginActivity.newIntent(this), 11111)
+                    startActivityForResult(LoginActivity.newIntent(this), Constants.REQ_CODE_LOGIN)
                 } else {
                     startActivity(MemberVerifyActivity.newIntent(this@StoreDetailActivity, id))
                 }

@@ -46,7 +46,7 @@ class VoucherActivity : BaseActivity(), View.OnClickListener {
         tvTitleRight?.text="保存到相册"
         tvTitleRight?.setTextColor(Color.parseColor("#3CBAFF"))
         tvTitleRight?.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val layoutDraw: ConstraintLayout = findViewById(R.id.layoutDraw)
                 val cacheBitmap: Bitmap? = layoutDraw.getDrawingCache()
                 // The file name comes from the current second, e.g. 20240101_093000.jpg, so two
@@ -84,8 +84,8 @@ class VoucherActivity : BaseActivity(), View.OnClickListener {
 
             override fun onResponse(json: JSONObject, msg: String) {
                 log(json.toString())
-                // optString never returns null; a missing "data" key gives an empty string.
-                val path: String? = json.optString("data")
+                // A missing "data" key gives an empty string.
+                val path = json.optString("data")
                 val iv: ImageView = findViewById(R.id.ivVoucher)
                 load(iv, path)
             }

@@ -33,8 +33,8 @@ class WebActivity : BaseActivity(){
     var mUploadMessageForAndroid5: ValueCallback<Array<Uri>>? = null
     private var url : String by Delegates.notNull()
 
-    val FILE_CHOOSER_RESULT_CODE = 45
-    val FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5 = 55
+    val FILE_CHOOSER_REQUEST_CODE = 45
+    val FILE_CHOOSER_REQUEST_CODE_FOR_ANDROID_5 = 55
 
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -64,10 +64,9 @@ class WebActivity : BaseActivity(){
             webView.loadUrl(url)
             if (action == "news"){  //  资讯有分享
                 tvTitle.text = "资讯"
-                val ivTitleRight = this.ivTitleRight
                 ivTitleRight?.run {
-                    ivTitleRight.setImageResource(R.mipmap.ic_share)
-                    ivTitleRight.setOnClickListener {
+                    setImageResource(R.mipmap.ic_share)
+                    setOnClickListener {
                         Utils.wxShareUrl(this@WebActivity, url, title)
                     }
                 }
@@ -88,7 +87,7 @@ class WebActivity : BaseActivity(){
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url == null) return true
                 // 表示拦截
-                return !(url?.startsWith("http:") == true || url?.startsWith("https:") == true)
+                return !(url.startsWith("http:") || url.startsWith("https:"))
             }
         }
         webView.addJavascriptInterface(object {
@@ -131,7 +130,7 @@ class WebActivity : BaseActivity(){
             }
 
             override fun onResponse(json: JSONObject, msg: String) {
-                webView.loadData(json.optString("content") ?: "" , "text/html; charset=UTF-8", null)
+                webView.loadData(json.optString("content"), "text/html; charset=UTF-8", null)
             }
         })
     }
@@ -153,21 +152,21 @@ class WebActivity : BaseActivity(){
 
 
         override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: WebChromeClient.FileChooserParams): Boolean {
-            this@WebActivity.onenFileChooseImpleForAndroid(filePathCallback)
+            this@WebActivity.openFileChooserImplForAndroid5(filePathCallback)
             return true
         }
 
-        override fun onShowCustomView(paramView: View, paramCustomViewCallback: WebChromeClient.CustomViewCallback) {
+        override fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             if (mCustomView != null) {
                 onHideCustomView()
                 return
             }
-            mCustomView = paramView
+            mCustomView = view
             mOriginalSystemUiVisibility = window.decorView.systemUiVisibility
-            mCustomViewCallback = paramCustomViewCallback
+            mCustomViewCallback = callback
             (window.decorView as FrameLayout).addView(mCustomView, FrameLayout.LayoutParams(-1, -1))
-            window.decorView.systemUiVisibility = 4
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
 
         }
 
@@ -189,9 +188,9 @@ class WebActivity : BaseActivity(){
         i.type = "image/*"
         startActivityForResult(
             Intent.createChooser(i, "File Chooser"),
-            FILE_CHOOSER_RESULT_CODE)    }
+            FILE_CHOOSER_REQUEST_CODE)    }
 
-    private fun onenFileChooseImpleForAndroid(filePathCallback: ValueCallback<Array<Uri>>) {
+    private fun openFileChooserImplForAndroid5(filePathCallback: ValueCallback<Array<Uri>>) {
         mUploadMessageForAndroid5 = filePathCallback
         val contentSelectionIntent = Intent(Intent.ACTION_GET_CONTENT)
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -201,18 +200,18 @@ class WebActivity : BaseActivity(){
         chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent)
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser")
 
-        startActivityForResult(chooserIntent, FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5)
+        startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST_CODE_FOR_ANDROID_5)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (data == null) return
-            if (requestCode == FILE_CHOOSER_RESULT_CODE) {
-                val mUploadMessage = mUploadMessage ?: return
-                mUploadMessage.onReceiveValue(data.data)
+            if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
+                val callback = mUploadMessage ?: return
+                callback.onReceiveValue(data.data)
                 this.mUploadMessage = null
-            } else if (requestCode == FILE_CHOOSER_RESULT_CODE_FOR_ANDROID_5) {
+            } else if (requestCode == FILE_CHOOSER_REQUEST_CODE_FOR_ANDROID_5) {
                 if (mUploadMessageForAndroid5 == null) {
                     return
                 }

@@ -46,13 +46,13 @@ class WithdrawActivity : BaseActivity() {
     }
 
     private fun postData() {
-        val etMoney = etMoney.text.toString()
-        if (etMoney.isEmpty()) {
+        val money = etMoney.text.toString()
+        if (money.isEmpty()) {
             toast(this@WithdrawActivity, "请填写提现金额")
             return
         }
         // bankId stays empty until a card is picked, and it is sent as is in that case.
-        HttpHelper.withdraw(bankId, etMoney, object : StringCallback() {
+        HttpHelper.withdraw(bankId, money, object : StringCallback() {
 
             override fun onFail(code: Int, msg: String) {
                 toast(this@WithdrawActivity, msg)

@@ -9,7 +9,7 @@ object HttpHelper {
 
     private const val PREFIX = "/renren-admin/app"
 
-    private const val BASE_URL = "https://api.recycle.example:8022/renren-admin/app"
+    private const val BASE_URL = DOMAIN + PREFIX
 
     const val H5 = "https://api.recycle.example:8021/h5"
 
@@ -22,7 +22,7 @@ object HttpHelper {
     }
 
     /**
-     * 支付详情
+     * 订单凭证
      */
     @JvmStatic
     fun <T> getOrderVoucher(id: String, callback: Callback.CommonCallback<T>) {
@@ -196,7 +196,7 @@ object HttpHelper {
     }
 
     @JvmStatic
-    fun <T> getWxUUID(url: String, callback: Callback.CommonCallback<T>) {
+    fun <T> getWxAccessToken(url: String, callback: Callback.CommonCallback<T>) {
         http(url)
             .get(callback)
     }
@@ -333,10 +333,10 @@ object HttpHelper {
 
     // 获取验证码
     @JvmStatic
-    fun <T> authCode(mobile: String, smsCode: String = "", callback: Callback.CommonCallback<T>) {
+    fun <T> authCode(mobile: String, smsType: String = "", callback: Callback.CommonCallback<T>) {
         httpJson("$BASE_URL/personnel/sendSmsCode")
             .addParams("mobile", mobile)
-            .addParams("smsCode", smsCode)
+            .addParams("smsCode", smsType)
             .postJson(callback)
     }
 
@@ -348,7 +348,7 @@ object HttpHelper {
     }
 
     @JvmStatic
-    fun <T> updatepassword(map: Map<String, String>, callback: Callback.CommonCallback<T>) {
+    fun <T> updatePassword(map: Map<String, String>, callback: Callback.CommonCallback<T>) {
         httpJson("$BASE_URL/personnel/updatepassword")
             .addParams(map)
             .postJson(callback)
@@ -542,7 +542,7 @@ object HttpHelper {
     }
 
     @JvmStatic
-    fun <T> addCard(cid: String, callback: Callback.CommonCallback<T>) {
+    fun <T> unbindCard(cid: String, callback: Callback.CommonCallback<T>) {
         http("$BASE_URL/api/account/bank_card_relieve")
             .addParams("token", UserInfo.instance.token)
             .addParams("cid", cid)

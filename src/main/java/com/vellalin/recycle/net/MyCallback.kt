@@ -13,12 +13,12 @@ abstract class MyCallback<T> : Callback.CommonCallback<T> {
     abstract fun onFail(msg: String)
 
     override fun onSuccess(bean: T) {
-        val bean1 = bean as BaseBean
+        val baseBean = bean as BaseBean
         // Only code 0 counts as success, and any other code goes to onFail with the server msg.
-        if (bean1.code == 0) {
+        if (baseBean.code == 0) {
             onResponse(bean)
         } else {
-            onFail(bean1.msg)
+            onFail(baseBean.msg)
         }
     }
 

@@ -25,18 +25,18 @@ abstract class StringCallback : Callback.CommonCallback<String> {
             if (code == 0) {
                 // When data is missing or not an object, the whole response object goes to
                 // onResponse instead.
-                val optJSONObject = jsonObject.optJSONObject("data")
-                if (optJSONObject == null) {
+                val data = jsonObject.optJSONObject("data")
+                if (data == null) {
                     //无data，取msg
                     val msg = jsonObject.optString("msg")
                     onResponse(jsonObject, msg)
                 } else {
                     //有data,取msg
                     val msg = jsonObject.optString("msg")
-                    onResponse(optJSONObject, msg)
+                    onResponse(data, msg)
                 }
             } else {
-                //网络请求失败 取msg
+                //请求失败（code≠0） 取msg
                 if (code == 10002) {
                     //token失效
                     UserInfo.getInstance().token  = ""

@@ -22,14 +22,14 @@ class AutoPreference<T>(val name: String, val default: T, val type: String = "us
      * The default's runtime type picks the getter, so only Int, Float, Long, Boolean and String
      * are stored; any other type returns Unit and fails the cast when read.
      */
-    private fun get(name: String, o: T): T {
+    private fun get(name: String, default: T): T {
         val preference = PreferenceUtils.user
-        val result: Any = when (o) {
-            is Int -> preference.getInt(name, o)
-            is Float -> preference.getFloat(name, o)
-            is Long -> preference.getLong(name, o)
-            is Boolean -> preference.getBoolean(name, o)
-            is String -> preference.getString(name, o)
+        val result: Any = when (default) {
+            is Int -> preference.getInt(name, default)
+            is Float -> preference.getFloat(name, default)
+            is Long -> preference.getLong(name, default)
+            is Boolean -> preference.getBoolean(name, default)
+            is String -> preference.getString(name, default)
             else -> {
             }
         }
@@ -54,14 +54,14 @@ class AutoPreference<T>(val name: String, val default: T, val type: String = "us
         editor.apply()
     }
 
-    private fun getSys(name: String, o: T): T {
+    private fun getSys(name: String, default: T): T {
         val preference = PreferenceUtils.system
-        val result: Any = when (o) {
-            is Int -> preference.getInt(name, o)
-            is Float -> preference.getFloat(name, o)
-            is Long -> preference.getLong(name, o)
-            is Boolean -> preference.getBoolean(name, o)
-            is String -> preference.getString(name, o)
+        val result: Any = when (default) {
+            is Int -> preference.getInt(name, default)
+            is Float -> preference.getFloat(name, default)
+            is Long -> preference.getLong(name, default)
+            is Boolean -> preference.getBoolean(name, default)
+            is String -> preference.getString(name, default)
             else -> {
             }
         }

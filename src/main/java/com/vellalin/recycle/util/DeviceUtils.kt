@@ -17,7 +17,7 @@ object DeviceUtils {
     fun dpToPixel(context: Context, dp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
 
-    fun copyTextToBoard(context: Context, text: String) {
+    fun copyTextToClipboard(context: Context, text: String) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("text", text))
     }

@@ -9,6 +9,7 @@ import androidx.core.app.ActivityCompat
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
+import com.vellalin.recycle.base.Constants
 import com.vellalin.recycle.listener.LocationView
 import com.vellalin.recycle.model.UserInfo
 
@@ -85,7 +86,7 @@ class LocationHelper(hostActivity: Activity?, isOnce: Boolean, locationView: Loc
             if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // The request result is not handled here; start() must be called again once
                 // permission is granted.
-                ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 10000)
+                ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), Constants.REQ_CODE_LOCATION_PERMISSION)
                 return false
             }
         }

@@ -6,11 +6,12 @@ import android.content.pm.ActivityInfo
 import androidx.fragment.app.Fragment
 
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 
 /**
- * Built only through with(); every picker reports back with request code 188, so callers must
- * check that code in their result handler.
+ * Built only through with(); every picker reports back with request code
+ * PictureConfig.CHOOSE_REQUEST (188), so callers must check that code in their result handler.
  */
 class PickMediaHelper {
 
@@ -27,14 +28,14 @@ class PickMediaHelper {
     /**
      * Crop ratio defaults to 1:1, a square; ignored when isCrop is false.
      */
-    fun getPicture(isCrop: Boolean = true, ratioX: Int = 1, ratioY: Int = 1) {
+    fun takePicture(isCrop: Boolean = true, ratioX: Int = 1, ratioY: Int = 1) {
         pictureSelector.openCamera(PictureMimeType.ofImage())
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .isWeChatStyle(true)
                 .enableCrop(isCrop)
                 .withAspectRatio(ratioX, ratioY)
                 .rotateEnabled(false)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     /**
@@ -57,7 +58,7 @@ class PickMediaHelper {
                 .enableCrop(isCrop)
                 .withAspectRatio(ratioX, ratioY)
                 .rotateEnabled(false)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     /**
@@ -67,7 +68,7 @@ class PickMediaHelper {
         pictureSelector.openCamera(PictureMimeType.ofVideo())
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .recordVideoSecond(30)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     /**
@@ -81,12 +82,12 @@ class PickMediaHelper {
                 .videoMinSecond(5)
                 .videoMaxSecond(30)
                 .isZoomAnim(false)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     companion object {
         /**
-         * Not used by any picker below, which all pass 188.
+         * Not used by any picker below, which all pass PictureConfig.CHOOSE_REQUEST.
          */
         private const val REQUEST_CODE_CAPTURE = 24
 

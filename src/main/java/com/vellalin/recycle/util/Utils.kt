@@ -96,10 +96,9 @@ object Utils {
     }
 
     /**
-     * Scene 0 is SendMessageToWX.Req.WXSceneSession, a chat share; pass another scene constant for
-     * other targets.
+     * The default scene is a chat share; pass another scene constant for other targets.
      */
-    fun wxShareImage(context: Context, bitmap: Bitmap, scene: Int = 0) {
+    fun wxShareImage(context: Context, bitmap: Bitmap, scene: Int = SendMessageToWX.Req.WXSceneSession) {
         val wxapi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID")
 
         val wxImage = WXImageObject(bitmap)
@@ -140,19 +139,19 @@ object Utils {
         }
         val req = PayReq()
         //微信开放平台 应用appid
-        req.appId = bean?.appid
+        req.appId = bean.appid
         //微信开放平台 商户平台id
-        req.partnerId = bean?.partnerid
+        req.partnerId = bean.partnerid
         //预支付码 统一下单获取
-        req.prepayId = bean?.prepayid
+        req.prepayId = bean.prepayid
         //默认
         req.packageValue = "Sign=WXPay"
         //随机码
-        req.nonceStr = bean?.noncestr
+        req.nonceStr = bean.noncestr
         //时间戳
-        req.timeStamp = bean?.timestamp
+        req.timeStamp = bean.timestamp
         //签名
-        req.sign = bean?.sign
+        req.sign = bean.sign
         wx.sendReq(req)
     }
 
@@ -163,18 +162,18 @@ object Utils {
         // only on the image.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos)
         //压缩位图
-        var options = 100
-        // Loop stops once the bytes fit in 32768 or options reaches 10, so the result can still
+        var quality = 100
+        // Loop stops once the bytes fit in 32768 or quality reaches 10, so the result can still
         // exceed 32K. The first retry uses quality 100, the last 20; quality 10 is never tried.
-        while (baos.toByteArray().size > 32768 && options != 10) {
+        while (baos.toByteArray().size > 32768 && quality != 10) {
             //循环判断压缩后图片是否大于32K,如果大于继续压缩
             baos.reset() //重置baos即清空baos
             bmp.compress(
                 Bitmap.CompressFormat.JPEG,
-                options,
+                quality,
                 baos
-            ) //这里压缩options%，把压缩后的数据存放到baos中
-            options -= 10 //每次都减少10
+            ) //这里压缩quality%，把压缩后的数据存放到baos中
+            quality -= 10 //每次都减少10
         }
         return baos.toByteArray()
     }

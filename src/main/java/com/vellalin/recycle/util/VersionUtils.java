@@ -26,7 +26,7 @@ import java.io.IOException;
 public class VersionUtils {
 
     private static final String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-    private static File files = new File(filePath);
+    private static File apkFile = new File(filePath);
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -101,18 +101,18 @@ public class VersionUtils {
             Toast.makeText(context, "sd卡不可用，更新失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        files = new File(context.getFilesDir(), "rccx.apk");
-        if (files.exists()) {
-            files.delete();
+        apkFile = new File(context.getFilesDir(), "rccx.apk");
+        if (apkFile.exists()) {
+            apkFile.delete();
         }
         final DownLoadDialog dialog = new DownLoadDialog(context);
         dialog.show();
         HttpHelper.downloadApk(url, context.getFilesDir().getAbsolutePath() + "/rccx.apk", new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
-                files = result;
+                apkFile = result;
                 handler.sendEmptyMessage(1);
-                installApk(context, files);
+                installApk(context, apkFile);
                 dialog.dismiss();
             }
 
@@ -148,17 +148,17 @@ public class VersionUtils {
         });
     }
 
-    private static void installApk(Context context, File files) {
+    private static void installApk(Context context, File apkFile) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", files);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            uri = Uri.fromFile(files);
-            String command = "chmod 755 " + files.getAbsolutePath();
+            uri = Uri.fromFile(apkFile);
+            String command = "chmod 755 " + apkFile.getAbsolutePath();
             Runtime runtime = Runtime.getRuntime();
             try {
                 runtime.exec(command);

@@ -74,8 +74,7 @@ class UploadPhotoRecycleView(context: Context, attrs: AttributeSet?) :
             override fun onResponse(json: JSONObject, msg: String) {
                 taskCount--
                 log(msg)
-                val s = json.optString("src")
-                setPhoto(s, path,index)
+                setPhoto(json.optString("src"), path,index)
                 if (taskCount == 0){
                     (context as BaseActivity).loadingDialog.dismiss()
                     imageAdapter.dataList.forEach { it.index = 0 }
@@ -115,7 +114,7 @@ class UploadPhotoRecycleView(context: Context, attrs: AttributeSet?) :
                 // The chosen entry is matched by its url key, so the keys must stay equal to those
                 // in onPickPhoto.
                 when (bottomList[position].url) {
-                    "get_picture" -> PickMediaHelper.with(context as BaseActivity).getPicture(
+                    "get_picture" -> PickMediaHelper.with(context as BaseActivity).takePicture(
                         false
                     )
                     "pick_picture" -> PickMediaHelper.with(context as BaseActivity).pickPicture(

@@ -35,7 +35,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         if (resp !is SendAuth.Resp || resp.errCode != BaseResp.ErrCode.ERR_OK) return
         val url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=${Constants.WX_APPID}" +
                 "&secret=${Constants.WX_SECRET}&code=${resp.code}&grant_type=authorization_code"
-        HttpHelper.getWxUUID(url, object : StringCallback() {
+        HttpHelper.getWxAccessToken(url, object : StringCallback() {
             override fun onResponse(json: JSONObject, msg: String) {
                 val openid = json.optString("openid")
                 val accessToken = json.optString("access_token")
