@@ -46,7 +46,6 @@ public class ChooseCarActivity extends BaseActivity {
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, ChooseCarActivity.class);
-        return intent;
+        return new Intent(context, ChooseCarActivity.class);
     }
 }

@@ -24,8 +24,7 @@ import org.json.JSONObject
 class FeedbackActivity : BaseActivity() {
     companion object {
         fun newIntent(context: Context): Intent {
-            val intent = Intent(context, FeedbackActivity::class.java)
-            return intent
+            return Intent(context, FeedbackActivity::class.java)
         }
     }
 

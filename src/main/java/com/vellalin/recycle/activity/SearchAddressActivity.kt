@@ -80,8 +80,7 @@ class SearchAddressActivity : BaseActivity(), TextWatcher, OnItemClickListener, 
 
     companion object {
         fun newIntent(context: Context): Intent {
-            val intent = Intent(context, SearchAddressActivity::class.java)
-            return intent
+            return Intent(context, SearchAddressActivity::class.java)
         }
     }
 

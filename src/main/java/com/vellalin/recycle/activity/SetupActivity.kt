@@ -21,8 +21,7 @@ class SetupActivity : BaseActivity() {
 
     companion object {
         fun newIntent(context: Context): Intent {
-            val intent = Intent(context, SetupActivity::class.java)
-            return intent
+            return Intent(context, SetupActivity::class.java)
         }
     }
 

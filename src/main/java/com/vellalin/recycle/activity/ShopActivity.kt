@@ -14,8 +14,7 @@ class ShopActivity : BaseActivity() {
 
     companion object {
         fun newIntent(context: Context): Intent {
-            val intent = Intent(context, ShopActivity::class.java)
-            return intent
+            return Intent(context, ShopActivity::class.java)
         }
     }
 

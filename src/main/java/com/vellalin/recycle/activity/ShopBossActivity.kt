@@ -18,8 +18,7 @@ class ShopBossActivity : BaseActivity() {
 
     companion object {
         fun newIntent(context: Context): Intent {
-            val intent = Intent(context, ShopBossActivity::class.java)
-            return intent
+            return Intent(context, ShopBossActivity::class.java)
         }
     }
 

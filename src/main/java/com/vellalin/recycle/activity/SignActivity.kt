@@ -44,8 +44,8 @@ class SignActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvSignDays).text = bean.data.total_day
                 findViewById<TextView>(R.id.tvContinuousSignDays).text = bean.data.add_days
                 val calendar = Calendar.getInstance()
-                val year = calendar[Calendar.YEAR]
-                val month = calendar[Calendar.MONTH] + 1
+                val year = calendar.get(Calendar.YEAR)
+                val month = calendar.get(Calendar.MONTH) + 1
                 findViewById<TextView>(R.id.tvYearMonth).text = String.format("%s年%s月", year, month)
                 val daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
                 // One cell per day of the current month on the device clock, e.g. 29 for a leap

@@ -55,8 +55,7 @@ public class TravelRecordsActivity extends BaseActivity {
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, TravelRecordsActivity.class);
-        return intent;
+        return new Intent(context, TravelRecordsActivity.class);
     }
 
     @Override

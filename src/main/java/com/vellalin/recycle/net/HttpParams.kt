@@ -63,12 +63,11 @@ class HttpParams {
 
 
     fun <T> get(callback: Callback.CommonCallback<T>) {
-        x.http()[requestParams, callback]
+        x.http().get(requestParams, callback)
     }
 
     fun <T> post(callback: Callback.CommonCallback<T>) {
-        // Logs the URI and the parameters, including the token header, at error level before
-        // sending.
+        // Logs the URI and the parameters (not the headers) at error level before sending.
         LogUtil.e(requestParams.uri + " " + requestParams.toJSONString())
         x.http().post(requestParams, callback)
     }
@@ -86,6 +85,6 @@ class HttpParams {
         // at the path.
         requestParams.isAutoRename = true
         requestParams.saveFilePath = path
-        x.http()[requestParams, callback]
+        x.http().get(requestParams, callback)
     }
 }

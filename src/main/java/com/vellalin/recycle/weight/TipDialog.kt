@@ -83,7 +83,8 @@ class TipDialog : BaseDialog() {
         if (!canCancel) {
             disableCancel()
         }
-        // Runs on every close, including after cancel, so Callback.dismiss follows onCancel.
+        // DialogFragment sets itself as the dismiss listener later, in onActivityCreated, so this
+        // listener is replaced there and Callback.dismiss is not called.
         dialog?.setOnDismissListener {
             callback?.dismiss()
         }
