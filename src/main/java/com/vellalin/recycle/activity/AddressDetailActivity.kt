@@ -194,8 +194,9 @@ class AddressDetailActivity : BaseActivity() {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // Request code REQ_CODE_CHOOSE_ADDRESS with result code 200 is a separate region-picker path; this activity only
-    // starts requests with code 1, so it fires only for results routed here with that pair.
+    // Request code REQ_CODE_CHOOSE_ADDRESS with result code 200 is a separate region-picker path;
+    // this activity only starts requests with code 1, so it fires only for results routed here
+    // with that pair.
     if (requestCode == Constants.REQ_CODE_CHOOSE_ADDRESS && resultCode == 200){
       provinceName = data?.getStringExtra("region_province")!!
       cityName = data.getStringExtra("region_city")!!

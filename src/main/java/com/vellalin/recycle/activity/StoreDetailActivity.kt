@@ -67,7 +67,7 @@ class StoreDetailActivity : BaseActivity(), View.OnClickListener {
         val layoutParams = banner.layoutParams
         // Banner height keeps a 375:250 ratio to the screen width; a 1080-pixel-wide screen gives
         // 1080 * 250 / 375 = 720.
-        layoutParams.height = (DeviceUtils.getScreenWidth(this) * 250 / 375)
+        layoutParams.height = DeviceUtils.getScreenWidth(this) * 250 / 375
         banner.layoutParams = layoutParams
         banner.setImageLoader(GlideImageLoader())
         banner.setBannerStyle(2)

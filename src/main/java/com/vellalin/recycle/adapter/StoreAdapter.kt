@@ -40,7 +40,7 @@ class StoreAdapter : BaseAdapter<StoreBean>() {
             // Height keeps a 355:150 width-to-height ratio against the screen width minus 20dp of
             // side margin; e.g. 1080px wide at 3x density gives (1080-60)*150/355 = 430px.
             layoutParams.height =
-                ((DeviceUtils.getScreenWidth(itemView.context) - Dimens.dip2px(20f)) * 150 / 355)
+                (DeviceUtils.getScreenWidth(itemView.context) - Dimens.dip2px(20f)) * 150 / 355
             ivGoods.layoutParams = layoutParams
         }
 

@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
 
 /**
- * Shows one group of order statuses per instance, taken from the "type" argument; refreshes on every resume
- * and on each ReferrerEvent.
+ * Shows one group of order statuses per instance, taken from the "type" argument; refreshes on
+ * every resume and on each ReferrerEvent.
  */
 class OrderListFragment : BaseFragment(), OnCustomRefreshListener, View.OnClickListener {
     /**
